@@ -24,26 +24,26 @@ import com.ankit.musicplayer.pro.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.syvitro.e.ItemLongClickListener;
-import us.syvitro.e.OnItemClickListener;
-import us.syvitro.e.OnSongMenuListener;
-import us.syvitro.h.AlbumLoader;
-import us.syvitro.i.AlbumQuery;
-import us.syvitro.i.ArtistItem;
-import us.syvitro.i.MediaItem;
-import us.syvitro.m.MenuUtils;
-import us.syvitro.m.MusicQueries;
-import us.syvitro.m.Preferences;
-import us.syvitro.marine.a.AlbumAdapter;
-import us.syvitro.marine.a.ItemAdapter;
-import us.syvitro.marine.a.SpacingItemDecoration;
-import us.syvitro.marine.d.ActionModeHelper;
-import us.syvitro.marine.j.ActivityLauncher;
-import us.syvitro.marine.j.ActivityStyler;
-import us.syvitro.marine.j.FeatureChecker;
-import us.syvitro.marine.j.PlaybackController;
-import us.syvitro.marine.j.PlaylistHelper;
-import us.syvitro.marine.j.ShortcutUtils;
+import us.syvitro.interfaces.ItemLongClickListener;
+import us.syvitro.interfaces.OnItemClickListener;
+import us.syvitro.interfaces.OnSongMenuListener;
+import us.syvitro.loaders.AlbumLoader;
+import us.syvitro.models.AlbumQuery;
+import us.syvitro.models.ArtistItem;
+import us.syvitro.models.MediaItem;
+import us.syvitro.utils.MenuUtils;
+import us.syvitro.utils.MusicQueries;
+import us.syvitro.utils.Preferences;
+import us.syvitro.marine.adapters.AlbumAdapter;
+import us.syvitro.marine.adapters.ItemAdapter;
+import us.syvitro.marine.adapters.SpacingItemDecoration;
+import us.syvitro.marine.helpers.ActionModeHelper;
+import us.syvitro.marine.utils.ActivityLauncher;
+import us.syvitro.marine.utils.ActivityStyler;
+import us.syvitro.marine.utils.FeatureChecker;
+import us.syvitro.marine.utils.PlaybackController;
+import us.syvitro.marine.utils.PlaylistHelper;
+import us.syvitro.marine.utils.ShortcutUtils;
 
 /**
  * Lists the albums of one artist, or with no artist id the loader's unscoped result, below a
@@ -158,7 +158,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 			setContentView(R.layout.activity_browse);
 		}
 		setupToolbar();
-		ActivityStyler.applyBackground(this, null,
+		ActivityStyler.applyStyle(this, null,
 				findViewById(R.id.background));
 		setupActionBar();
 		long id = getIntent().getLongExtra("artist_id", -1);
@@ -173,7 +173,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 		AlbumQuery albumQueryItem = new AlbumQuery(artistId == null ?
 				0 : artistId);
 		albumQueryItem.setArtistName(artistName);
-		albumQueryItem.setInitialTrackCount(trackCount);
+		albumQueryItem.setTrackCount(trackCount);
 		// The adapter starts with an empty list; rows arrive in onLoadFinished once loader 6
 		// delivers.
 		adapter = new AlbumAdapter(this,
@@ -280,7 +280,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 				intent.putExtra("artist_id", artistId);
 				intent.putExtra("artist", getIntent().getStringExtra("artist"));
 			}
-			ActivityLauncher.start(this, intent, R.string.no_app_found);
+			ActivityLauncher.startActivitySafely(this, intent, R.string.no_app_found);
 			break;
 		default:
 			super.onClick(view);
@@ -317,7 +317,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 				final long id = adapter.getItemId(position);
 				// onCreate turns the header row on with setShowHeader(true), so the adapter
 				// position is one ahead of the song's index in getSongList().
-				playItem(position - 1, adapter.getSongList(), id);
+				playFromPosition(position - 1, adapter.getSongList(), id);
 			}
 		}
 	}
@@ -415,7 +415,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.album_sort_by1, menu);
-		if (FeatureChecker.canAddShortcuts()) {
+		if (FeatureChecker.isShortcutSupported(this)) {
 			inflater.inflate(R.menu.add_to_homescreen, menu);
 		}
 		return true;
@@ -484,7 +484,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 	}
 
 	@Override
-	public final void onSongMenu(View v, final MediaItem song, final int position) {
+	public final void onItemMenuClick(View v, final MediaItem song, final int position) {
 		PopupMenu menu = new PopupMenu(this, v);
 		Menu menu2 = menu.getMenu();
 		menu2.add(Menu.NONE, R.string.play, 1, R.string.play);
@@ -508,54 +508,54 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 				R.string.ringtone);
 		menu2.add(Menu.NONE, R.string.action_search, 1,
                 R.string.action_search);
-		if (MenuUtils.showPopup(this, menu)) {
+		if (MenuUtils.showPopupMenu(this, menu)) {
 			menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem menuitem) {
 					switch (menuitem.getItemId()) {
 						case R.string.action_search:
-							BrowseAlbumActivity.this.searchSong(song);
+							BrowseAlbumActivity.this.searchTrack(song);
 							break;
 						case R.string.play_next:
-							BrowseAlbumActivity.queueSong(song,
+							BrowseAlbumActivity.queueTrack(song,
 									1, 1);
 							break;
 						case R.string.play:
-							BrowseAlbumActivity.playSong(song);
+							BrowseAlbumActivity.playTrack(song);
 							break;
 						case R.string.ringtone:
 							setAsRingtone(BrowseAlbumActivity.this, song);
 							break;
 						case R.string.add_to_queue:
-							BrowseAlbumActivity.queueSong(song,
+							BrowseAlbumActivity.queueTrack(song,
 									2, 2);
 							break;
 						case R.string.add_to_playlist:
-							PlaylistHelper.addSongToPlaylist(
+							PlaylistHelper.addTrackToPlaylist(
 									BrowseAlbumActivity.this, song.getId());
 							break;
 						case R.string.go_album:
 							BrowseAlbumActivity.this.goToAlbum(song);
 							break;
 						case R.string.details:
-							BrowseAlbumActivity.this.showSongDetails(song);
+							BrowseAlbumActivity.this.showTrackDetails(song);
 							break;
 						case R.string.add_to_blacklist:
 							Preferences.getInstance(BrowseAlbumActivity.this);
-							Preferences.blacklist(song,
+							Preferences.addToBlacklist(song,
 									BrowseAlbumActivity.this, "plutopro".equalsIgnoreCase("pluto"));
 							// The row is removed at once, so the list updates without reloading
 							// albums.
 							adapter.removeItem(position);
 							break;
 						case R.string.delete:
-							BrowseAlbumActivity.this.deleteSong(song);
+							BrowseAlbumActivity.this.deleteTrack(song);
 							break;
 						case R.string.go_artist:
 							BrowseAlbumActivity.this.goToArtist(song);
 							break;
 						case R.string.share:
-							BrowseAlbumActivity.this.shareSong(song);
+							BrowseAlbumActivity.this.shareTrack(song);
 							break;
 					}
 					return false;
@@ -568,7 +568,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 	public final void showArtistMenu(View v, final ArtistItem artist) {
 		PopupMenu menu = new PopupMenu(this, v);
 		menu.inflate(R.menu.album_fragment_menu);
-		if (MenuUtils.showPopup(this, menu)) {
+		if (MenuUtils.showPopupMenu(this, menu)) {
 			menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem menuitem) {
@@ -604,7 +604,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 									"artist_id",
 									BaseBrowseActivity.getArtistId(BrowseAlbumActivity.this, artist.getName()));
 							intent.putExtra("artist", artist.getName());
-							ActivityLauncher.start(
+							ActivityLauncher.startActivitySafely(
 									BrowseAlbumActivity.this, intent, R.string.no_app_found);
 							break;
 						default:

@@ -129,13 +129,13 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                         if (trackAdapter != null) {
                             switch (item.getItemId()) {
                                 case R.id.play:
-                                    playTracks(trackAdapter.getItems(),0);
+                                    playList(trackAdapter.getItems(),0);
                                     break;
                                 case R.id.play_next:
-                                    enqueueTracks(1, trackAdapter.getItems(), 1);
+                                    enqueueList(1, trackAdapter.getItems(), 1);
                                     break;
                                 case R.id.add_to_queue:
-                                    enqueueTracks(2, trackAdapter.getItems(), 2);
+                                    enqueueList(2, trackAdapter.getItems(), 2);
                                     break;
                                 case R.id.add_to_playlist:
                                     shareTracks();
@@ -153,12 +153,12 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                 break;
             case R.id.albumart:
                 if(trackAdapter != null){
-                    playTracks(trackAdapter.getItems(),0);
+                    playList(trackAdapter.getItems(),0);
                 }
                 break;
             case R.id.play:
                 if(trackAdapter != null){
-                    playTracks(trackAdapter.getItems(),3);
+                    playList(trackAdapter.getItems(),3);
                 }
                 break;
             default:
@@ -172,7 +172,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
      */
     protected void shareTracks() {
         if (trackAdapter != null) {
-            PlaylistHelper.addToPlaylist(this, MusicQueries.getIds(trackAdapter.getItems()));
+            PlaylistHelper.addTracksToPlaylist(this, MusicQueries.getTrackIds(trackAdapter.getItems()));
         }
     }
 
@@ -423,7 +423,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
         inflater.inflate(R.menu.album_song_sort_by, menu);
         // The home-screen shortcut item is offered only where FeatureChecker reports shortcut
         // support.
-        if (FeatureChecker.isShortcutSupported()) {
+        if (FeatureChecker.isShortcutSupported(this)) {
             inflater.inflate(R.menu.add_to_homescreen, menu);
         }
         return true;
@@ -511,7 +511,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
 
     /**
      * A long click selects the item and starts action mode. The controller is created lazily and
-     * reused until onClose sets it back to null.
+     * reused until onDestroyActionMode sets it back to null.
      */
     @Override
     public boolean onItemLongClick(int position) {
@@ -526,12 +526,12 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
             actionModeController = new ActionModeHelper(new ActionModeHelper.ActionModeCallback() {
 
                 @Override
-                public boolean onActionItemSelected(MenuItem item) {
+                public boolean onActionItemClicked(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.string.add_to_playlist:
                             if (trackAdapter != null) {
                                 // Every loaded item is passed on here, not just the selected ones.
-                                addSelectedToPlaylist(trackAdapter.getItems());
+                                addToPlaylist(trackAdapter.getItems());
                             }
                             if (actionModeController != null) {
                                 actionModeController.finish();
@@ -552,7 +552,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                         case R.string.play_next:
                             if (trackAdapter != null) {
 
-                                enqueueSelected(trackAdapter.getSelectedCount(), trackAdapter.getItems(), 1, 1);
+                                queueSelection(trackAdapter.getSelectedCount(), trackAdapter.getItems(), 1, 1);
                             }
                             if (actionModeController != null) {
                                 actionModeController.finish();
@@ -560,7 +560,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                             return true;
                         case R.string.add_to_queue:
                             if (trackAdapter != null) {
-                                enqueueSelected(trackAdapter.getSelectedCount(), trackAdapter.getItems(), 2, 2);
+                                queueSelection(trackAdapter.getSelectedCount(), trackAdapter.getItems(), 2, 2);
                             }
                             if (actionModeController != null) {
                                 actionModeController.finish();
@@ -571,7 +571,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                             return true;
                         case R.string.delete:
                             if (trackAdapter != null) {
-                                deleteSelected(trackAdapter.getSelectedCount(), trackAdapter.getItems());
+                                deleteSelection(trackAdapter.getSelectedCount(), trackAdapter.getItems());
                             }
                             if (actionModeController != null) {
                                 actionModeController.finish();
@@ -582,7 +582,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                 }
 
                 @Override
-                public void onClose() {
+                public void onDestroyActionMode() {
                     if (trackAdapter != null) {
                         for (MediaItem mediaItem : trackAdapter.items) {
                             mediaItem.setSelected(false);
@@ -593,7 +593,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                 }
             });
         }
-        actionModeController.start(this, trackAdapter.getSelectedCount());
+        actionModeController.update(this, trackAdapter.getSelectedCount());
         return true;
     }
 
@@ -654,16 +654,16 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                             trackAdapter.removeItem(position);
                             break;
                         case R.string.add_to_playlist:
-                            PlaylistHelper.addToPlaylist(BrowseTrackActivity.this, item.getId());
+                            PlaylistHelper.addTrackToPlaylist(BrowseTrackActivity.this, item.getId());
                             break;
                         case R.string.add_to_queue:
-                            enqueueTrack(item, 2, 2);
+                            queueTrack(item, 2, 2);
                             break;
                         case R.string.delete:
                             deleteTrack(item);
                             break;
                         case R.string.details:
-                            showDetails(item);
+                            showTrackDetails(item);
                             break;
                         case R.string.go_album:
                             goToAlbum(item);
@@ -675,7 +675,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                             playTrack(item);
                             break;
                         case R.string.play_next:
-                            enqueueTrack(item, 1, 1);
+                            queueTrack(item, 1, 1);
                             break;
                         case R.string.ringtone:
                             setAsRingtone(BrowseTrackActivity.this, item);

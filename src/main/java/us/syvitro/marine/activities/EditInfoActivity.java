@@ -61,7 +61,7 @@ import org.jaudiotagger.tag.TagException;
 import org.jaudiotagger.tag.TagOptionSingleton;
 
 import us.syvitro.UpgradeDialogs;
-import us.syvitro.model.MediaItem;
+import us.syvitro.models.MediaItem;
 import us.syvitro.utils.ArtworkUtils;
 import us.syvitro.utils.DeviceUtils;
 import us.syvitro.utils.ImageUrlBuilder;
@@ -71,7 +71,7 @@ import us.syvitro.utils.Preferences;
 import us.syvitro.utils.ThemeHelper;
 import us.syvitro.utils.ToastUtils;
 import us.syvitro.marine.images.ImageLoader;
-import us.syvitro.marine.ui.ActivityStyler;
+import us.syvitro.marine.utils.ActivityStyler;
 
 /**
  * Screen for viewing and editing one song's tags and album artwork. Tags are read on a background
@@ -146,8 +146,8 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 		this.setContentView(R.layout.activity_edit_tags);
 		setupToolbar();
 		setupHomeButton();
-		ActivityStyler.apply(this, getSupportActionBar(), findViewById(R.id.background));
-		applyThemeColor(ThemeHelper.getInstance().getPrimaryColor());
+		ActivityStyler.applyStyle(this, getSupportActionBar(), findViewById(R.id.background));
+		applyThemeColor(ThemeHelper.getInstance().getThemeColor());
 
 		// Set before the first AudioFileIO call, which happens in the LoadTagsTask started below.
 		TagOptionSingleton.getInstance().setAndroid(true);
@@ -561,7 +561,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 						ImageLoader.getInstance((Context)this).invalidate(outUri);
 					}
 
-					String oldImageUri = ImageUrlBuilder.forAlbum(song.getArtworkKey(), song.getAlbum(), song.getArtist());
+					String oldImageUri = ImageUrlBuilder.buildAlbumUri(song.getArtworkKey(), song.getAlbum(), song.getArtist());
 					ImageLoader.getInstance(this).invalidate(oldImageUri);
 					ArtworkUtils.getInstance();
 					maxSize = (int) ArtworkUtils.dpToPx((Context) this, 200.0F);
@@ -630,9 +630,9 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 					// The item positions handled below must match the albumartsource array: 0 web
 					// search, 1 gallery pick, 2 download, 3 remove, 4 reset.
 					MaterialDialog dialog = (new MaterialDialog.Builder(activity))
-							.a(this.song.getTitle()).d(R.array.albumartsource)
-							.a(new MaterialDialog.e() {
-								public final void a(int which) {
+							.title(this.song.getTitle()).items(R.array.albumartsource)
+							.itemsCallback(new MaterialDialog.ListCallback() {
+								public final void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 									switch (which) {
 										case 0:
 											EditInfoActivity.this.searchCurrentSong();
@@ -647,7 +647,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 														MediaStore.Images.Media.EXTERNAL_CONTENT_URI)), 2);
 											} catch (ActivityNotFoundException ex) {
 												CrashReporter.logException((Throwable)ex);
-												ToastUtils.showText(activity, activity.getString(R.string.no_image_picker_found), 1);
+												ToastUtils.show(activity, activity.getString(R.string.no_image_picker_found), 1);
 											}
 											break;
 										case 2:
@@ -680,7 +680,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 
 								}
 							})
-							.e();
+							.build();
 
 					MenuUtils.showDialog(activity, dialog);
 				}
@@ -825,9 +825,9 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 				EditInfoActivity editActivity = EditInfoActivity.this;
 				String errorMsg = editActivity.getString(R.string.kitkat_edit_tag_error_msg);
 				MaterialDialog dialog = (new MaterialDialog.Builder(editActivity))
-						.a(R.string.unable_to_edit_song_tags).b(errorMsg)
-						.b(editActivity.getApplicationInfo().icon)
-						.f(R.string.ok).c().e();
+						.title(R.string.unable_to_edit_song_tags).content(errorMsg)
+						.iconRes(editActivity.getApplicationInfo().icon)
+						.positiveText(R.string.ok).limitIconToDefaultSize().build();
 				MenuUtils.showDialog(editActivity, dialog);
 			} else {
 				ToastUtils.show(this.context, R.string.unable_to_edit_song_tags, 0);
@@ -959,9 +959,9 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 						if (tempFile == null) {
 							EditInfoActivity.this.saveSucceeded = this.writeTagsFallback(songFile);
 						} else {
-							android.support.v4.e.a_2 documentFile = DeviceUtils.getDocumentFile(EditInfoActivity.this, songFile);
+							android.support.v4.provider.DocumentFile documentFile = DeviceUtils.getDocumentFile(EditInfoActivity.this, songFile);
 							if (documentFile != null)
-								Log.e("edit", documentFile.b() + " " + documentFile.a());
+								Log.e("edit", documentFile.getName() + " " + documentFile.getUri());
 							else Log.e("edit", "null");
 							if (documentFile == null) {
 								EditInfoActivity.this.saveSucceeded = this.writeTagsFallback(songFile);

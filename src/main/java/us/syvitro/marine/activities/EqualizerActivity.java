@@ -30,7 +30,7 @@ public class EqualizerActivity extends ToolbarFragmentActivity {
         super.onCreate(savedInstanceState);
 
         // The theme color is applied after super.onCreate.
-        this.setThemeColor(ThemeHelper.getInstance().getThemeColor());
+        this.applyThemeColor(ThemeHelper.getInstance().getThemeColor());
 
         ActionBar mActionbar = getSupportActionBar();
         mActionbar.setTitle(R.string.equalizer);

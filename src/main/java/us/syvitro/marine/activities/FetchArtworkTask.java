@@ -27,7 +27,7 @@ final class FetchArtworkTask extends AsyncTask {
 	protected final Object doInBackground(Object[] p1) {
 		ArtworkUtils.getInstance();
 		Bitmap artwork = ArtworkUtils.fetchArtwork(activity,
-				ImageUrlBuilder.forAlbum(this.activity.song.getArtworkKey(),
+				ImageUrlBuilder.buildAlbumUri(this.activity.song.getArtworkKey(),
 						this.activity.song.getAlbum(), this.activity.song.getArtist()), true);
 
 		return (Object) artwork;
@@ -62,8 +62,8 @@ final class FetchArtworkTask extends AsyncTask {
 	protected final void onPreExecute() {
 		super.onPreExecute();
 		this.progressDialog = (new MaterialDialog.Builder(this.activity))
-				.a(R.string.please_wait).c(R.string.fetching_image).b().c()
-				.d().e();
+				.title(R.string.please_wait).content(R.string.fetching_image).progress(true, 0).limitIconToDefaultSize()
+				.cancelable(false).build();
 		MaterialDialog dialog = this.progressDialog;
 		MenuUtils.showDialog(this.activity, dialog);
 	}

@@ -20,9 +20,9 @@ import us.syvitro.StoreLinks;
 import us.syvitro.activities.BaseActivity;
 import us.syvitro.marine.fragments.LibraryFragment;
 import us.syvitro.marine.fragments.PlaylistFragment;
-import us.syvitro.marine.helpers.ActivityLauncher;
-import us.syvitro.marine.helpers.ActivityStyler;
-import us.syvitro.marine.helpers.PlaybackController;
+import us.syvitro.marine.utils.ActivityLauncher;
+import us.syvitro.marine.utils.ActivityStyler;
+import us.syvitro.marine.utils.PlaybackController;
 import us.syvitro.marine.theme.AccentManager;
 import us.syvitro.utils.FeedbackSender;
 import us.syvitro.utils.FragmentNavigator;
@@ -52,7 +52,7 @@ public class MainActivity extends PlayQueueActivity
 			setContentView(R.layout.activity_main);
 		}
         foregroundView = findViewById(R.id.foreground);
-        ActivityStyler.apply(this, getSupportActionBar(), foregroundView);
+        ActivityStyler.applyStyle(this, getSupportActionBar(), foregroundView);
         initViews();
         Preferences.getInstance(this).getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
@@ -199,7 +199,7 @@ public class MainActivity extends PlayQueueActivity
             case 4:
                 // 设置页面
                 intent = new Intent(this, SettingsActivity.class);
-                ActivityLauncher.start(this, intent,
+                ActivityLauncher.startActivitySafely(this, intent,
                         R.string.no_app_found);
                 break;
             case 5:
@@ -223,7 +223,7 @@ public class MainActivity extends PlayQueueActivity
 				// The chooser makes the picker appear even when a default share app is set.
 				Intent chooser = Intent.createChooser(wx, 
 									getResources().getString(R.string.share_via));//just to changes what the dialog box title is. Otherwise optional      
-				ActivityLauncher.start(this, chooser,
+				ActivityLauncher.startActivitySafely(this, chooser,
 						R.string.no_app_found); 
                 break;
             case 8:
@@ -238,7 +238,7 @@ public class MainActivity extends PlayQueueActivity
 				intent = new Intent(this, ExcludedPathActivity.class);
 				intent.putExtra("type",2);
 
-				ActivityLauncher.start(this, intent,
+				ActivityLauncher.startActivitySafely(this, intent,
 						R.string.no_app_found);
 				break;
 			default:

@@ -45,24 +45,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import us.syvitro.e.ItemLongClickListener;
-import us.syvitro.h.AlbumLoader;
-import us.syvitro.h.AllTracksLoader;
-import us.syvitro.h.RecentTracksLoader;
-import us.syvitro.i.MediaItem;
-import us.syvitro.l.ScrollListener;
-import us.syvitro.m.DeviceUtils;
-import us.syvitro.m.MenuUtils;
-import us.syvitro.m.MusicQueries;
-import us.syvitro.m.Preferences;
-import us.syvitro.m.ThemeHelper;
-import us.syvitro.m.ToastUtils;
+import us.syvitro.interfaces.ItemLongClickListener;
+import us.syvitro.loaders.AlbumLoader;
+import us.syvitro.loaders.AllTracksLoader;
+import us.syvitro.loaders.RecentTracksLoader;
+import us.syvitro.models.MediaItem;
+import us.syvitro.listeners.ScrollListener;
+import us.syvitro.utils.DeviceUtils;
+import us.syvitro.utils.MenuUtils;
+import us.syvitro.utils.MusicQueries;
+import us.syvitro.utils.Preferences;
+import us.syvitro.utils.ThemeHelper;
+import us.syvitro.utils.ToastUtils;
 import us.syvitro.marine.a.TrackAdapter;
-import us.syvitro.marine.d.ActionModeHelper;
-import us.syvitro.marine.j.ActivityLauncher;
-import us.syvitro.marine.j.ActivityStyler;
-import us.syvitro.marine.j.PlaybackController;
-import us.syvitro.marine.j.PlaylistHelper;
+import us.syvitro.marine.helpers.ActionModeHelper;
+import us.syvitro.marine.utils.ActivityLauncher;
+import us.syvitro.marine.utils.ActivityStyler;
+import us.syvitro.marine.utils.PlaybackController;
+import us.syvitro.marine.utils.PlaylistHelper;
 
 @SuppressLint({"ClickableViewAccessibility", "DefaultLocale"})
 public class PlaylistTrackActivity extends PlayQueueActivity
@@ -165,9 +165,9 @@ public class PlaylistTrackActivity extends PlayQueueActivity
         } else {
             setContentView(R.layout.activity_browse_playlist);
         }
-        setUpToolbar();
+        setupToolbar();
 
-        ActivityStyler.applyTheme(this, getSupportActionBar(), findViewById(R.id.background));
+        ActivityStyler.applyStyle(this, getSupportActionBar(), findViewById(R.id.background));
 
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -251,7 +251,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity
         swipeManager.attachRecyclerView(recyclerView);
         dragDropManager.attachRecyclerView(recyclerView);
 
-        setUpPlayerControls();
+        setupPlaybackControls();
 
         // Adapter updates are paused during scrolling and resumed when scrolling stops. The null
         // checks cover the time after onDestroy clears the adapter.
@@ -343,7 +343,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity
     @Override
     protected void onResume() {
         super.onResume();
-        refreshNowPlaying();
+        updateNowPlaying();
 
     }
 
@@ -361,7 +361,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity
     }
 
     @Override
-    public final void showTrackMenu(View v, final MediaItem item, final int type) {
+    public final void onItemMenuClick(View v, final MediaItem item, final int type) {
         PopupMenu p = new PopupMenu(this, v);
         Menu menu = p.getMenu();
         // Each item's id is its string resource id, so the click switch compares against R.string
@@ -439,7 +439,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity
     }
 
     @Override
-    public final boolean onItemLongPress(final int position) {
+    public final boolean onItemLongClick(final int position) {
         if (trackAdapter == null) {
             return false;
         }
@@ -692,7 +692,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity
     // If the id array is null, nothing is played.
     private static void queueTracks(List<MediaItem> trackList, int mode, int examiner) {
 
-        long[] list = MusicQueries.toIdArray(trackList);
+        long[] list = MusicQueries.getTrackIds(trackList);
 
         if (list != null)
             PlaybackController.play(list, mode, examiner);
@@ -700,7 +700,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity
     }
 
     private static void playTracks(List<MediaItem> trackList, int examiner) {
-        long[] tracks = MusicQueries.toIdArray(trackList);
+        long[] tracks = MusicQueries.getTrackIds(trackList);
 
         if (tracks != null)
             PlaybackController.play(tracks, examiner, 0);

@@ -5,8 +5,8 @@ import android.view.MenuItem;
 
 import com.ankit.musicplayer.pro.R;
 
-import us.syvitro.marine.helpers.PlaylistHelper;
-import us.syvitro.model.MediaItem;
+import us.syvitro.marine.utils.PlaylistHelper;
+import us.syvitro.models.MediaItem;
 
 /**
  * Receives clicks in PopupMenus and delegates to the corresponding responsible methods
@@ -28,10 +28,10 @@ final class QueueItemMenuListener implements PopupMenu.OnMenuItemClickListener {
         // for the cases to match.
         switch (item.getItemId()) {
             case R.string.play:
-                PlayQueueActivity.play(mediaItem);
+                PlayQueueActivity.playTrack(mediaItem);
                 break;
             case R.string.add_to_playlist:
-                PlaylistHelper.addToPlaylist(activity, mediaItem.getId());
+                PlaylistHelper.addTrackToPlaylist(activity, mediaItem.getId());
                 break;
             case R.string.remove:
                 // 从队列中删除指定位置的歌曲
@@ -44,10 +44,10 @@ final class QueueItemMenuListener implements PopupMenu.OnMenuItemClickListener {
 				activity.goToArtist(mediaItem);
                 break;
             case R.string.delete:
-                activity.deleteItem(mediaItem);
+                activity.deleteTrack(mediaItem);
                 break;
             case R.string.share:
-                activity.share(mediaItem);
+                activity.shareTrack(mediaItem);
 				break;
             default:
                 break;

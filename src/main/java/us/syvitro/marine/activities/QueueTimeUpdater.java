@@ -1,6 +1,6 @@
 package us.syvitro.marine.activities;
 
-import us.syvitro.marine.helpers.PlaybackController;
+import us.syvitro.marine.utils.PlaybackController;
 import us.syvitro.utils.TimeFormatter;
 
 /**

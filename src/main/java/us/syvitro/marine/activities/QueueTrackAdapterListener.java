@@ -3,7 +3,7 @@ package us.syvitro.marine.activities;
 import android.view.View;
 
 import us.syvitro.marine.adapters.TrackAdapter;
-import us.syvitro.model.MediaItem;
+import us.syvitro.models.MediaItem;
 
 /**
  * Receives callbacks from the TrackAdapter and
@@ -22,7 +22,7 @@ final class QueueTrackAdapterListener implements TrackAdapter.TrackAdapterListen
 
     @Override
     public final void onItemRemoved(int position) {
-        activity.removeItem(position);
+        activity.removeFromQueue(position);
     }
 
     @Override

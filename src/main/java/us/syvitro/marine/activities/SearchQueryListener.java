@@ -37,7 +37,7 @@ final class SearchQueryListener implements SearchView.OnQueryTextListener {
         intent.putExtra("query", query);
         intent.putExtras(bundle);
         activity.startActivity(intent);
-        MenuItemCompat.c(menuItem);
+        MenuItemCompat.collapseActionView(menuItem);
         // Returning true marks the query as handled, so the SearchView performs no default action.
         return true;
     }

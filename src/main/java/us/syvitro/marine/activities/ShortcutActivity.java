@@ -16,11 +16,11 @@ import com.ankit.musicplayer.pro.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.syvitro.h.SearchLoader;
-import us.syvitro.h.TaskRunner;
-import us.syvitro.i.MediaItem;
-import us.syvitro.m.MusicQueries;
-import us.syvitro.marine.j.PlaybackController;
+import us.syvitro.loaders.SearchLoader;
+import us.syvitro.loaders.TaskRunner;
+import us.syvitro.models.MediaItem;
+import us.syvitro.utils.MusicQueries;
+import us.syvitro.marine.utils.PlaybackController;
 import us.syvitro.marine.service.MusicService;
 
 /**
@@ -56,18 +56,18 @@ public class ShortcutActivity extends AppCompatActivity implements ServiceConnec
                     songs.add(item);
                 }
 
-                String song = songs.get(0).getSongName();
-                String album = songs.get(0).getAlbumName();
-                String artist = songs.get(0).getArtistName();
+                String song = songs.get(0).getTitle();
+                String album = songs.get(0).getAlbum();
+                String artist = songs.get(0).getArtist();
                 long songid = songs.get(0).getId();
                 if (selectedIds == null && song != null) {
                     selectedIds = new long[]{songid};
                 }
                 else if (selectedIds == null && album != null) {
-                    selectedIds = MusicQueries.albumSongs(ShortcutActivity.this, songid);
+                    selectedIds = MusicQueries.getSongListForAlbum(ShortcutActivity.this, songid);
                 }
                 else if (selectedIds == null && artist != null) {
-                    selectedIds = MusicQueries.artistSongs(ShortcutActivity.this, songid);
+                    selectedIds = MusicQueries.getSongListForArtist(ShortcutActivity.this, songid);
                 }
                 playAndFinish();
             }
@@ -136,10 +136,10 @@ public class ShortcutActivity extends AppCompatActivity implements ServiceConnec
                     String type = launchIntent.getExtras().getString("mime_type");
                     if ("vnd.android.cursor.dir/artists".equals(type)) {
                         isCategory = true;
-                        selectedIds = MusicQueries.artistSongs(ShortcutActivity.this, launchIntent.getExtras().getLong("id"));
+                        selectedIds = MusicQueries.getSongListForArtist(ShortcutActivity.this, launchIntent.getExtras().getLong("id"));
                     } else if ("vnd.android.cursor.dir/albums".equals(type)) {
                         isCategory = true;
-                        selectedIds = MusicQueries.albumSongs(ShortcutActivity.this, launchIntent.getExtras().getLong("id"));
+                        selectedIds = MusicQueries.getSongListForAlbum(ShortcutActivity.this, launchIntent.getExtras().getLong("id"));
                     } else if ("vnd.android.cursor.dir/genre".equals(type)) {
                         isCategory = true;
                         selectedIds = MusicQueries.genreSongs(ShortcutActivity.this, launchIntent.getExtras().getLong("id"));

@@ -15,17 +15,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ankit.musicplayer.pro.R;
-import com.crash.reporter.CrashReporter;
+import com.crashlog.report.CrashReporter;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.ServerManagedPolicy;
 
 import us.syvitro.activities.BaseActivity;
-import us.syvitro.m.LicenseRetryDialog;
-import us.syvitro.m.Preferences;
-import us.syvitro.marine.j.ActivityLauncher;
-import us.syvitro.marine.j.FeatureChecker;
+import us.syvitro.utils.LicenseRetryDialog;
+import us.syvitro.utils.Preferences;
+import us.syvitro.marine.utils.ActivityLauncher;
+import us.syvitro.marine.utils.FeatureChecker;
 
 /**
  * Launch screen that applies first-run defaults, sets the background and version label, then lets
@@ -64,7 +64,7 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
                 view.setBackgroundColor(Preferences.getInstance(this).getBackgroundColor());
             }
         } catch (Exception e) {
-            CrashReporter.log(e);
+            CrashReporter.logException(e);
             findViewById(R.id.background).setBackgroundResource(R.drawable.alive);
         }
 
@@ -235,7 +235,7 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-                                    ActivityLauncher.launch(SplashScreenActivity.this, intent, R.string.no_app_found);
+                                    ActivityLauncher.startActivitySafely(SplashScreenActivity.this, intent, R.string.no_app_found);
                                     finish();
                                     System.exit(0);
                                 }
@@ -291,7 +291,7 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-                        ActivityLauncher.launch(SplashScreenActivity.this, intent, R.string.no_app_found);
+                        ActivityLauncher.startActivitySafely(SplashScreenActivity.this, intent, R.string.no_app_found);
                         finish();
                         System.exit(0);
                     }

@@ -1,0 +1,7 @@
+package us.syvitro.interfaces;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+
+    void onItemSelected(int position);
+}

@@ -1,0 +1,66 @@
+package us.syvitro.marine.activities;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ankit.musicplayer.pro.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import us.syvitro.marine.utils.ActivityStyler;
+import us.syvitro.utils.Preferences;
+
+/**
+ * Lists the excluded songs' paths. Tapping one takes it off the blacklist.
+ */
+public class ExcludedPathActivity extends BaseMusicActivity implements AdapterView.OnItemClickListener {
+    private ArrayAdapter<String> adapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_track_list);
+        setupToolbar();
+        setupHomeButton();
+        getSupportActionBar().setTitle(R.string.excluded_songs_title);
+        ActivityStyler.applyStyle(this, getSupportActionBar(), findViewById(R.id.background));
+
+        ListView list = findViewById(R.id.list_items);
+        TextView empty = findViewById(R.id.empty);
+        empty.setText(R.string.excluded_songs_empty);
+        list.setEmptyView(empty);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(this);
+        refresh();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Preferences.getInstance(this).removeFromBlacklist(adapter.getItem(position));
+        refresh();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void refresh() {
+        List<String> paths = new ArrayList<>(Preferences.getInstance(this).getBlacklist());
+        Collections.sort(paths);
+        adapter.clear();
+        adapter.addAll(paths);
+    }
+}

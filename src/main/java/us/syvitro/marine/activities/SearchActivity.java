@@ -1,0 +1,107 @@
+package us.syvitro.marine.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ankit.musicplayer.pro.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.syvitro.loaders.SearchLoader;
+import us.syvitro.marine.utils.ActivityStyler;
+import us.syvitro.marine.utils.PlaybackController;
+import us.syvitro.models.MediaItem;
+
+/**
+ * Shows the songs, albums and artists matching the "query" extra.
+ * A song plays when tapped; an album or artist opens its screen.
+ */
+public class SearchActivity extends BaseMusicActivity
+        implements LoaderManager.LoaderCallbacks<List<MediaItem>>, AdapterView.OnItemClickListener {
+    private final List<MediaItem> results = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_track_list);
+        setupToolbar();
+        setupHomeButton();
+        getSupportActionBar().setTitle(R.string.search_results_title);
+        getSupportActionBar().setSubtitle(getIntent().getStringExtra("query"));
+        ActivityStyler.applyStyle(this, getSupportActionBar(), findViewById(R.id.background));
+
+        ListView list = findViewById(R.id.list_items);
+        TextView empty = findViewById(R.id.empty);
+        empty.setText(R.string.no_tracks_found);
+        list.setEmptyView(empty);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(this);
+        getSupportLoaderManager().initLoader(0, null, this);
+    }
+
+    @Override
+    public Loader<List<MediaItem>> onCreateLoader(int id, Bundle args) {
+        return new SearchLoader(this, getIntent().getStringExtra("query"));
+    }
+
+    @Override
+    public void onLoadFinished(Loader<List<MediaItem>> loader, List<MediaItem> data) {
+        results.clear();
+        adapter.clear();
+        if (data == null) {
+            return;
+        }
+        results.addAll(data);
+        for (MediaItem item : data) {
+            if (item.getTitle() != null) {
+                adapter.add(item.getTitle() + " - " + item.getArtist());
+            } else if (item.getAlbum() != null) {
+                adapter.add(getString(R.string.search_album_prefix) + ": " + item.getAlbum());
+            } else {
+                adapter.add(getString(R.string.search_artist_prefix) + ": " + item.getArtist());
+            }
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader<List<MediaItem>> loader) {
+        results.clear();
+        adapter.clear();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        MediaItem item = results.get(position);
+        if (item.getTitle() != null) {
+            PlaybackController.play(new long[]{item.getId()}, 0, 0);
+        } else if (item.getAlbum() != null) {
+            startActivity(new Intent(this, BrowseTrackActivity.class)
+                    .putExtra("album_id", item.getId())
+                    .putExtra("album", item.getAlbum()));
+        } else {
+            startActivity(new Intent(this, BrowseAlbumActivity.class)
+                    .putExtra("artist_id", item.getId())
+                    .putExtra("artist", item.getArtist()));
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,40 @@
+package us.syvitro.marine.activities;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.MenuItem;
+
+import com.ankit.musicplayer.pro.R;
+
+/**
+ * A screen that shows one fragment under the action bar.
+ * Subclasses supply the fragment through createFragment.
+ */
+public abstract class ToolbarFragmentActivity extends BaseMusicActivity {
+
+    protected abstract Fragment createFragment();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment);
+        setupToolbar();
+        setupHomeButton();
+
+        // After a restart the fragment manager has already restored the fragment.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, createFragment())
+                    .commit();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
