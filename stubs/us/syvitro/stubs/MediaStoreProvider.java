@@ -8,7 +8,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +33,7 @@ public class MediaStoreProvider extends ContentProvider {
             "CREATE TABLE playlist_map (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER, "
                     + "play_order INTEGER)",
             "CREATE TABLE albumart (_id INTEGER PRIMARY KEY, album_id INTEGER, _data TEXT)",
+            "CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT)",
             "CREATE VIEW albums AS SELECT album_id AS _id, album_id, album, lower(album) AS album_key, artist, "
                     + "artist_id, count(*) AS numsongs, min(year) AS minyear FROM audio GROUP BY album_id",
             "CREATE VIEW artists AS SELECT artist_id AS _id, artist, lower(artist) AS artist_key FROM audio "
@@ -43,14 +47,16 @@ public class MediaStoreProvider extends ContentProvider {
     private static final String[] PATHS = {"audio/media", "audio/media/#", "audio/albums", "audio/albums/#",
             "audio/artists", "audio/artists/#", "audio/genres", "audio/genres/#",
             "audio/genres/#/members", "audio/playlists", "audio/playlists/#", "audio/playlists/#/members",
-            "audio/playlists/#/members/#", "audio/albumart", "audio/albumart/#"};
+            "audio/playlists/#/members/#", "audio/albumart", "audio/albumart/#",
+            "images/media", "images/media/#"};
     private static final String[] READ = {"audio", "audio", "albums", "albums", "artists", "artists", "genres",
             "genres", "genre_members", "playlists", "playlists", "playlist_members", "playlist_members", "albumart",
-            "albumart"};
+            "albumart", "images", "images"};
     private static final String[] WRITE = {"audio", "audio", null, null, null, null, "genres", "genres",
-            "genre_map", "playlists", "playlists", "playlist_map", "playlist_map", "albumart", "albumart"};
+            "genre_map", "playlists", "playlists", "playlist_map", "playlist_map", "albumart", "albumart",
+            "images", "images"};
     private static final String[] ID_COLUMN = {null, "_id", null, "_id", null, "_id", null, "_id",
-            "genre_id", null, "_id", "playlist_id", "playlist_id", null, "album_id"};
+            "genre_id", null, "_id", "playlist_id", "playlist_id", null, "album_id", null, "_id"};
     private static final int MEMBER = 12;
 
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -113,6 +119,18 @@ public class MediaStoreProvider extends ContentProvider {
         List<String> args = new ArrayList<>();
         String where = where(uri, code, selection, selectionArgs, args);
         return db.update(WRITE[code], values, where, args.toArray(new String[0]));
+    }
+
+    /** The file that the row's _data names (album art, images), opened for reading. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Cursor c = query(uri, new String[]{"_data"}, null, null, null);
+        String path = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        if (path == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override

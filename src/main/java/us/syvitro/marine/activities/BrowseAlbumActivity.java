@@ -369,7 +369,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 							}
 							adapter.notifyDataSetChanged();
 							if (actionModeHelper != null) {
-								actionModeHelper.update(BrowseAlbumActivity.this, adapter.getItemCount());
+								actionModeHelper.update(BrowseAlbumActivity.this, adapter.getSelection());
 							}
 							return true;
 						case R.string.add_to_blacklist:

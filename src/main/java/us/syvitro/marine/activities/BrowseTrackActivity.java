@@ -543,10 +543,9 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                             }
                             trackAdapter.notifyDataSetChanged();
                             if (actionModeController != null) {
-                                // After select-all, the count reported is the adapter's item
-                                // count.
+                                // After select-all, the count reported is the selected count.
                                 actionModeController.update(BrowseTrackActivity.this, trackAdapter
-                                        .getItemCount());
+                                        .getSelectedCount());
                             }
                             return true;
                         case R.string.play_next:

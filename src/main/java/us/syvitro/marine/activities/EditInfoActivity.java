@@ -857,78 +857,66 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 			this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			this.progressDialog.setIndeterminate(true);
 			this.progressDialog.show();
+			EditInfoActivity.this.saveSucceeded = false;
 
 			if (EditInfoActivity.this.saveTitle) {
 				this.titleValue = EditInfoActivity.this.titleField.getText().toString();
-				// Single quotes are doubled; for example, Don't becomes Don''t. This doubled text
-				// is what reaches the tag.
-				this.titleValue = this.titleValue.replace("\'", "\'\'");
 			} else {
 				this.titleValue = null;
 			}
 
 			if (EditInfoActivity.this.saveArtist) {
 				this.artistValue = EditInfoActivity.this.artistField.getText().toString();
-				this.artistValue = this.artistValue.replace("\'", "\'\'");
 			} else {
 				this.artistValue = null;
 			}
 
 			if (EditInfoActivity.this.saveAlbum) {
 				this.albumValue = EditInfoActivity.this.albumField.getText().toString();
-				this.albumValue = this.albumValue.replace("\'", "\'\'");
 			} else {
 				this.albumValue = null;
 			}
 
 			if (EditInfoActivity.this.saveAlbumArtist) {
 				this.albumArtistValue = EditInfoActivity.this.albumArtistField.getText().toString();
-				this.albumArtistValue = this.albumArtistValue.replace("\'", "\'\'");
 			} else {
 				this.albumArtistValue = null;
 			}
 
 			if (EditInfoActivity.this.saveGenre) {
 				this.genreValue = EditInfoActivity.this.genreField.getText().toString();
-				this.genreValue = this.genreValue.replace("\'", "\'\'");
 			} else {
 				this.genreValue = null;
 			}
 
 			if (EditInfoActivity.this.saveProducer) {
 				this.producerValue = EditInfoActivity.this.producerField.getText().toString();
-				this.producerValue = this.producerValue.replace("\'", "\'\'");
 			} else {
 				this.producerValue = null;
 			}
 
 			if (EditInfoActivity.this.saveTrack) {
 				this.trackValue = EditInfoActivity.this.trackField.getText().toString();
-				this.trackValue = this.trackValue.replace("\'", "\'\'");
 			} else {
 				this.trackValue = null;
 			}
 
 			if (EditInfoActivity.this.saveTrackTotal) {
 				this.trackTotalValue = EditInfoActivity.this.trackTotalField.getText().toString();
-				this.trackTotalValue = this.trackTotalValue.replace("\'", "\'\'");
 			} else {
 				this.trackTotalValue = null;
 			}
 
 			if (EditInfoActivity.this.saveYear) {
 				this.yearValue = EditInfoActivity.this.yearField.getText().toString();
-				this.yearValue = this.yearValue.replace("\'", "\'\'");
 			} else {
 				this.yearValue = null;
 			}
 
 			// Comment and lyrics have no save flag and are always captured.
 			this.commentValue = EditInfoActivity.this.commentField.getText().toString();
-			this.commentValue = this.commentValue.replace("\'", "\'\'");
 
 			this.lyricsValue = EditInfoActivity.this.lyricsField.getText().toString();
-			this.lyricsValue = this.lyricsValue.replace("\'", "\'\'");
 		}
 
 		private String writeTagsInBackground() {

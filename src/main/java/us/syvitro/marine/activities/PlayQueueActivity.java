@@ -577,8 +577,10 @@ public class PlayQueueActivity extends BaseMusicActivity
         confirmDelete(getString(R.string.delete_songs_question, count), selected(count, items));
     }
 
+    /** Adds the selection, or every item when none is selected (the options menu's entry). */
     public void addToPlaylist(List<MediaItem> items) {
-        PlaylistHelper.addTracksToPlaylist(this, MusicQueries.getTrackIds(selected(0, items)));
+        List<MediaItem> selection = selected(0, items);
+        PlaylistHelper.addTracksToPlaylist(this, MusicQueries.getTrackIds(selection.isEmpty() ? items : selection));
     }
 
     public void shareTrack(MediaItem item) {

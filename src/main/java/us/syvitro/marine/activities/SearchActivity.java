@@ -1,6 +1,5 @@
 package us.syvitro.marine.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
@@ -20,10 +19,11 @@ import us.syvitro.loaders.SearchLoader;
 import us.syvitro.marine.utils.ActivityStyler;
 import us.syvitro.marine.utils.PlaybackController;
 import us.syvitro.models.MediaItem;
+import us.syvitro.utils.MusicQueries;
 
 /**
  * Shows the songs, albums and artists matching the "query" extra.
- * A song plays when tapped; an album or artist opens its screen.
+ * A tap plays: a song that song, an album or artist row its songs.
  */
 public class SearchActivity extends BaseMusicActivity
         implements LoaderManager.LoaderCallbacks<List<MediaItem>>, AdapterView.OnItemClickListener {
@@ -83,17 +83,10 @@ public class SearchActivity extends BaseMusicActivity
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MediaItem item = results.get(position);
-        if (item.getTitle() != null) {
-            PlaybackController.play(new long[]{item.getId()}, 0, 0);
-        } else if (item.getAlbum() != null) {
-            startActivity(new Intent(this, BrowseTrackActivity.class)
-                    .putExtra("album_id", item.getId())
-                    .putExtra("album", item.getAlbum()));
-        } else {
-            startActivity(new Intent(this, BrowseAlbumActivity.class)
-                    .putExtra("artist_id", item.getId())
-                    .putExtra("artist", item.getArtist()));
-        }
+        long[] ids = item.getTitle() != null ? new long[]{item.getId()}
+                : item.getAlbum() != null ? MusicQueries.getSongListForAlbum(this, item.getId())
+                : MusicQueries.getSongListForArtist(this, item.getId());
+        PlaybackController.play(ids, 0, 0);
     }
 
     @Override
