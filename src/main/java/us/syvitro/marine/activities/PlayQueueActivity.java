@@ -48,12 +48,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ankit.musicplayer.pro.R;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import us.syvitro.marine.adapters.ItemAdapter;
 import us.syvitro.marine.adapters.TrackAdapter;
 import us.syvitro.marine.utils.ActivityLauncher;
 import us.syvitro.marine.utils.FeatureChecker;
@@ -555,8 +557,12 @@ public class PlayQueueActivity extends BaseMusicActivity
     }
 
     /** Plays every song of the library. */
+    /** Plays the songs that the screen's list (R.id.recyclerview_items) shows. */
     public void playAll() {
-        playList(MusicQueries.querySongs(this, MusicQueries.SONGS, MusicQueries.MUSIC, null, "title_key"), 0);
+        RecyclerView.Adapter adapter = ((RecyclerView) findViewById(R.id.recyclerview_items)).getAdapter();
+        us.syvitro.marine.a.TrackAdapter tracks = WrapperAdapterUtils.findWrappedAdapter(adapter,
+                us.syvitro.marine.a.TrackAdapter.class);
+        playList(tracks != null ? tracks.getItems() : ((ItemAdapter) adapter).items, 0);
     }
 
     private static List<MediaItem> selected(int count, List<MediaItem> items) {

@@ -205,7 +205,7 @@ public class BrowseActivityTest {
         }
         assertEquals("Zed,Art,Art,Zed,Zed,Art,", r);
         menu(R.id.playall);
-        assertArrayEquals(new long[]{ant, bee, cat, dog}, s.getQueue());
+        assertArrayEquals(new long[]{ant, bee, cat}, s.getQueue());
         menu(R.id.menu_add_to_homescreen);
         Intent i = app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
         Robolectric.buildActivity(ShortcutActivity.class, i).setup();

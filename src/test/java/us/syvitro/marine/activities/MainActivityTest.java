@@ -309,8 +309,6 @@ public class MainActivityTest {
         PlayQueueActivity.queueTrack(songs.get(0), 1, 1);
         main.enqueueList(2, songs.subList(2, 3), 2);
         assertArrayEquals(new long[]{a, b, a, c, c}, service.getQueue());
-        main.playAll();
-        assertArrayEquals(new long[]{b, a, c}, service.getQueue());
         main.playList(songs.subList(0, 1), 0);
         songs.get(2).setSelected(true);
         main.queueSelection(1, songs, 2, 2);

@@ -171,6 +171,8 @@ public class PlaylistTrackActivityTest {
         long[] q = service.getQueue();
         Arrays.sort(q);
         assertArrayEquals(new long[]{a, b, c}, q);
+        menu(R.id.playall);
+        assertArrayEquals(new long[]{c, a, b}, service.getQueue());
         menu(R.id.add_to_playlist);
         choose(1);
         assertArrayEquals(new long[]{c, a, b}, MusicQueries.playlistSongs(app, other));
@@ -180,8 +182,6 @@ public class PlaylistTrackActivityTest {
         act.findViewById(R.id.albumart).performClick();
         idle();
         assertArrayEquals(new long[]{c, a, b}, service.getQueue());
-        menu(R.id.playall);
-        assertArrayEquals(new long[]{a, b, c}, service.getQueue());
     }
 
     @Test
