@@ -1,16 +1,10 @@
 package us.syvitro.marine.activities;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.util.SparseBooleanArray;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -25,6 +19,7 @@ import us.syvitro.loaders.AllTracksLoader;
 import us.syvitro.marine.utils.ActivityStyler;
 import us.syvitro.marine.utils.PlaylistHelper;
 import us.syvitro.models.MediaItem;
+import us.syvitro.utils.MusicQueries;
 
 /**
  * Lists the library's songs with check boxes. Done appends the checked ones to the
@@ -84,46 +79,17 @@ public class AddTracksToPlaylistActivity extends BaseMusicActivity
 
     @Override
     public void onClick(View v) {
-        List<Long> ids = new ArrayList<>();
+        List<MediaItem> chosen = new ArrayList<>();
         SparseBooleanArray checked = list.getCheckedItemPositions();
         for (int i = 0; i < tracks.size(); i++) {
             if (checked.get(i)) {
-                ids.add(tracks.get(i).getId());
+                chosen.add(tracks.get(i));
             }
         }
-        if (!ids.isEmpty()) {
-            addToPlaylist(getIntent().getLongExtra("playlist_id", -1), ids);
+        if (!chosen.isEmpty()) {
+            PlaylistHelper.addMembers(this, getIntent().getLongExtra("playlist_id", -1), MusicQueries.getTrackIds(chosen));
             sendBroadcast(new Intent("Main1.UPDATE_PLAYLIST_TRACK"));
         }
         finish();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    /** Appends the songs after the playlist's current members. */
-    private void addToPlaylist(long playlistId, List<Long> ids) {
-        ContentResolver resolver = getContentResolver();
-        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-        int base = 0;
-        Cursor c = resolver.query(uri, new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID}, null, null, null);
-        if (c != null) {
-            base = c.getCount();
-            c.close();
-        }
-        ContentValues[] values = new ContentValues[ids.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = new ContentValues();
-            values[i].put(MediaStore.Audio.Playlists.Members.AUDIO_ID, ids.get(i));
-            values[i].put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base + i);
-        }
-        resolver.bulkInsert(uri, values);
-        PlaylistHelper.notifyPlaylistChanged(this);
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
 
 import us.syvitro.activities.BaseActivity;
 import us.syvitro.utils.Preferences;
@@ -52,6 +53,16 @@ public class BaseMusicActivity extends BaseActivity {
             hsv[2] *= 0.8f;
             getWindow().setStatusBarColor(Color.HSVToColor(Color.alpha(color), hsv));
         }
+    }
+
+    /** The home button leaves the screen. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public static int themeColor() {

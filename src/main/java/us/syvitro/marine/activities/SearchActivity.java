@@ -3,7 +3,6 @@ package us.syvitro.marine.activities;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -87,14 +86,5 @@ public class SearchActivity extends BaseMusicActivity
                 : item.getAlbum() != null ? MusicQueries.getSongListForAlbum(this, item.getId())
                 : MusicQueries.getSongListForArtist(this, item.getId());
         PlaybackController.play(ids, 0, 0);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

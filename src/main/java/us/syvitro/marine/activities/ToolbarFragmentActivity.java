@@ -2,7 +2,6 @@ package us.syvitro.marine.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 
 import com.ankit.musicplayer.pro.R;
 
@@ -27,14 +26,5 @@ public abstract class ToolbarFragmentActivity extends BaseMusicActivity {
                     .add(R.id.container, createFragment())
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

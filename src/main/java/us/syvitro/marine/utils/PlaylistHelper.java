@@ -81,7 +81,7 @@ public final class PlaylistHelper {
     }
 
     /** Appends the songs to the playlist, numbering play_order after its current members. */
-    private static void addMembers(Context context, long playlistId, long[] ids) {
+    public static void addMembers(Context context, long playlistId, long[] ids) {
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
         Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID}, null, null, null);
         int base = 0;

@@ -3,6 +3,8 @@ package us.syvitro.marine.activities;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.support.v7.view.ActionMode;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-import us.syvitro.marine.helpers.ActionModeHelper;
 import us.syvitro.marine.service.MusicService;
 import us.syvitro.marine.service.PlaybackService;
 import us.syvitro.testing.MediaFixture;
@@ -211,25 +213,68 @@ public class PlaylistTrackActivityTest {
         assertTrue(act.isFinishing());
     }
 
+    private ActionMode mode() {
+        Object h = ReflectionHelpers.getField(act, "actionModeHelper");
+        return h == null ? null : (ActionMode) ReflectionHelpers.getField(h, "actionMode");
+    }
+
+    /** Long-clicks row p (if p >= 0), then takes the selection mode's action id. */
+    private void sel(int p, int id) {
+        if (p >= 0) row(p, R.id.track_container).performLongClick();
+        mode().getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
-    public void songMenuAndSelectionActOnRightSongs() throws Exception {
+    public void songMenuAndSelectionActOnRightSongs() {
         open(mix, "Mix");
-        row(1, R.id.track_menu).performClick();
-        pick(0);
-        assertArrayEquals(new long[]{a}, service.getQueue());
-        row(1, R.id.track_menu).performClick();
-        pick(7);
-        assertEquals(a, shadowOf(act).getNextStartedActivity().getLongExtra("id", 0));
-        row(2, R.id.track_menu).performClick();
-        pick(4);
-        assertArrayEquals(new long[]{c, a}, shown());
-        assertTrue(Preferences.getInstance(app).getBlacklist().contains("/m/c.mp3"));
         row(0, R.id.track_container).performLongClick();
-        java.lang.reflect.Field f = PlaylistTrackActivity.class.getDeclaredField("actionModeHelper");
-        f.setAccessible(true);
-        ((ActionModeHelper) f.get(act)).onActionItemClicked(null, new RoboMenuItem(R.string.add_to_queue));
-        assertArrayEquals(new long[]{a, c}, service.getQueue());
-        assertEquals(0, act.trackAdapter.getSelectedCount());
+        sel(2, R.string.add_to_queue);
+        assertNull(mode());
+        assertArrayEquals(new long[]{c, b}, service.getQueue());
+        sel(1, R.string.play_next);
+        assertArrayEquals(new long[]{c, a, b}, service.getQueue());
+        row(0, R.id.track_container).performLongClick();
+        sel(2, R.string.add_to_playlist);
+        choose(1);
+        assertArrayEquals(new long[]{c, b}, MusicQueries.playlistSongs(app, other));
+        sel(0, R.string.select_all);
+        assertEquals("3", mode().getTitle());
+        sel(-1, R.string.add_to_queue);
+        assertArrayEquals(new long[]{c, a, b, c, a, b}, service.getQueue());
+        sel(1, R.string.add_to_blacklist);
+        assertEquals("1", mode().getTitle());
+        sel(-1, R.string.delete);
+        confirm();
+        assertArrayEquals(new long[]{c, b}, shown());
+        assertTrue(Preferences.getInstance(app).getBlacklist().isEmpty());
+        String r = "";
+        for (int i : new int[]{0, 1, 2, 3, 5, 7, 8, 9, 10, 11}) {
+            row(1, R.id.track_menu).performClick();
+            pick(i);
+            if (i == 3) choose(1);
+            Intent n = shadowOf(act).getNextStartedActivity();
+            if (n != null && n.hasExtra(Intent.EXTRA_INTENT)) n = n.getParcelableExtra(Intent.EXTRA_INTENT);
+            r += n == null ? "" : (n.getComponent() == null ? n.getAction() : n.getComponent().getShortClassName())
+                    + n.getExtras() + ";";
+        }
+        assertEquals("", r);
+        assertArrayEquals(new long[]{b, b, b}, service.getQueue());
+        assertArrayEquals(new long[]{c, b, b}, MusicQueries.playlistSongs(app, other));
+        assertTrue(RingtoneManager.getActualDefaultRingtoneUri(app, 1).toString().endsWith("/" + b));
+        row(1, R.id.track_menu).performClick();
+        pick(4);
+        assertArrayEquals(new long[]{c}, shown());
+        assertTrue(Preferences.getInstance(app).getBlacklist().contains("/m/c.mp3"));
+        row(0, R.id.track_menu).performClick();
+        pick(6);
+        confirm();
+        assertEquals(0, shown().length);
     }
 
     @Test
