@@ -1,3 +1,4 @@
+// Stand-in for the device's media store (authority "media") for Robolectric runs; see the class comment.
 package us.syvitro.stubs;
 
 import android.content.ContentProvider;

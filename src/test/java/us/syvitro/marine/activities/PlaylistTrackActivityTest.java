@@ -260,10 +260,13 @@ public class PlaylistTrackActivityTest {
             if (i == 3) choose(1);
             Intent n = shadowOf(act).getNextStartedActivity();
             if (n != null && n.hasExtra(Intent.EXTRA_INTENT)) n = n.getParcelableExtra(Intent.EXTRA_INTENT);
-            r += n == null ? "" : (n.getComponent() == null ? n.getAction() : n.getComponent().getShortClassName())
-                    + n.getExtras() + ";";
+            r += n == null ? "" : (n.getComponent() == null ? n.getAction()
+                    : n.getComponent().getClassName().substring(29)) + n.getExtras() + ";";
         }
-        assertEquals("", r);
+        assertEquals("android.intent.action.SENDBundle[{android.intent.extra.STREAM=content://media/external/audio/"
+                + "media/" + b + "}];EditInfoActivityBundle[{id=" + b + "}];BrowseTrackActivityBundle[{artist=Zoe, "
+                + "album=Alp, album_id=2}];BrowseAlbumActivityBundle[{artist=Zoe, artist_id=2}];android.intent.action."
+                + "WEB_SEARCHBundle[{query=Berry Zoe}];", r);
         assertArrayEquals(new long[]{b, b, b}, service.getQueue());
         assertArrayEquals(new long[]{c, b, b}, MusicQueries.playlistSongs(app, other));
         assertTrue(RingtoneManager.getActualDefaultRingtoneUri(app, 1).toString().endsWith("/" + b));
