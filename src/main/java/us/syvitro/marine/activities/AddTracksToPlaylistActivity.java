@@ -8,7 +8,6 @@ import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ankit.musicplayer.pro.R;
 
@@ -16,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.syvitro.loaders.AllTracksLoader;
-import us.syvitro.marine.utils.ActivityStyler;
 import us.syvitro.marine.utils.PlaylistHelper;
 import us.syvitro.models.MediaItem;
 import us.syvitro.utils.MusicQueries;
@@ -34,19 +32,9 @@ public class AddTracksToPlaylistActivity extends BaseMusicActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_track_list);
-        setupToolbar();
-        setupHomeButton();
-        getSupportActionBar().setTitle(R.string.add_tracks_title);
-        ActivityStyler.applyStyle(this, getSupportActionBar(), findViewById(R.id.background));
-
-        list = findViewById(R.id.list_items);
-        TextView empty = findViewById(R.id.empty);
-        empty.setText(R.string.no_tracks_found);
-        list.setEmptyView(empty);
-        list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, new ArrayList<String>());
-        list.setAdapter(adapter);
+        list = setupListScreen(R.string.add_tracks_title, R.string.no_tracks_found, adapter);
+        list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         View done = findViewById(R.id.btn_done);
         done.setVisibility(View.VISIBLE);
         done.setOnClickListener(this);

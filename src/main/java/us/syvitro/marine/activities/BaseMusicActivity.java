@@ -5,8 +5,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ankit.musicplayer.pro.R;
 
 import us.syvitro.activities.BaseActivity;
+import us.syvitro.marine.utils.ActivityStyler;
 import us.syvitro.utils.Preferences;
 import us.syvitro.utils.ThemeHelper;
 
@@ -53,6 +59,21 @@ public class BaseMusicActivity extends BaseActivity {
             hsv[2] *= 0.8f;
             getWindow().setStatusBarColor(Color.HSVToColor(Color.alpha(color), hsv));
         }
+    }
+
+    /** Lays out activity_track_list with this title, styled, its list showing the adapter or the empty text. */
+    protected ListView setupListScreen(int titleRes, int emptyRes, ArrayAdapter<String> adapter) {
+        setContentView(R.layout.activity_track_list);
+        setupToolbar();
+        setupHomeButton();
+        getSupportActionBar().setTitle(titleRes);
+        ActivityStyler.applyStyle(this, getSupportActionBar(), findViewById(R.id.background));
+        ListView list = (ListView) findViewById(R.id.list_items);
+        TextView empty = (TextView) findViewById(R.id.empty);
+        empty.setText(emptyRes);
+        list.setEmptyView(empty);
+        list.setAdapter(adapter);
+        return list;
     }
 
     /** The home button leaves the screen. */

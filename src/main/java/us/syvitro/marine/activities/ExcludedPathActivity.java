@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ankit.musicplayer.pro.R;
 
@@ -13,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import us.syvitro.marine.utils.ActivityStyler;
 import us.syvitro.utils.Preferences;
 
 /**
@@ -25,19 +22,8 @@ public class ExcludedPathActivity extends BaseMusicActivity implements AdapterVi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_track_list);
-        setupToolbar();
-        setupHomeButton();
-        getSupportActionBar().setTitle(R.string.excluded_songs_title);
-        ActivityStyler.applyStyle(this, getSupportActionBar(), findViewById(R.id.background));
-
-        ListView list = findViewById(R.id.list_items);
-        TextView empty = findViewById(R.id.empty);
-        empty.setText(R.string.excluded_songs_empty);
-        list.setEmptyView(empty);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        list.setAdapter(adapter);
-        list.setOnItemClickListener(this);
+        setupListScreen(R.string.excluded_songs_title, R.string.excluded_songs_empty, adapter).setOnItemClickListener(this);
         refresh();
     }
 

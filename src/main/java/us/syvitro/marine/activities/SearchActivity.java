@@ -6,8 +6,6 @@ import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ankit.musicplayer.pro.R;
 
@@ -15,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.syvitro.loaders.SearchLoader;
-import us.syvitro.marine.utils.ActivityStyler;
 import us.syvitro.marine.utils.PlaybackController;
 import us.syvitro.models.MediaItem;
 import us.syvitro.utils.MusicQueries;
@@ -32,20 +29,9 @@ public class SearchActivity extends BaseMusicActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_track_list);
-        setupToolbar();
-        setupHomeButton();
-        getSupportActionBar().setTitle(R.string.search_results_title);
-        getSupportActionBar().setSubtitle(getIntent().getStringExtra("query"));
-        ActivityStyler.applyStyle(this, getSupportActionBar(), findViewById(R.id.background));
-
-        ListView list = findViewById(R.id.list_items);
-        TextView empty = findViewById(R.id.empty);
-        empty.setText(R.string.no_tracks_found);
-        list.setEmptyView(empty);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        list.setAdapter(adapter);
-        list.setOnItemClickListener(this);
+        setupListScreen(R.string.search_results_title, R.string.no_tracks_found, adapter).setOnItemClickListener(this);
+        getSupportActionBar().setSubtitle(getIntent().getStringExtra("query"));
         getSupportLoaderManager().initLoader(0, null, this);
     }
 
