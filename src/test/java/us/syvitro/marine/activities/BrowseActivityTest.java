@@ -198,12 +198,17 @@ public class BrowseActivityTest {
     @Test
     public void artistSortsPlayAllAndShortcut() throws Exception {
         artist(BrowseAlbumActivity.class);
+        android.content.ContentValues y = new android.content.ContentValues();
+        y.put("year", 2005);
+        app.getContentResolver().update(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, y, "album_id = ?",
+                new String[]{"10"});
         String r = "";
-        for (int id : new int[]{R.id.menu_sort_by_za, R.id.menu_sort_by_az, R.id.menu_sort_by_number_of_songs}) {
+        for (int id : new int[]{R.id.menu_sort_by_za, R.id.menu_sort_by_az, R.id.menu_sort_by_year,
+                R.id.menu_sort_by_number_of_songs}) {
             menu(id);
             r += albumNames();
         }
-        assertEquals("Zed,Art,Art,Zed,Zed,Art,", r);
+        assertEquals("Zed,Art,Art,Zed,Zed,Art,Zed,Art,", r);
         menu(R.id.playall);
         assertArrayEquals(new long[]{ant, bee, cat}, s.getQueue());
         menu(R.id.menu_add_to_homescreen);
