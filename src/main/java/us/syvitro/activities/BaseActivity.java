@@ -9,6 +9,8 @@ import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.ServerManagedPolicy;
 
+import us.syvitro.utils.Preferences;
+
 /**
  * Runs the licence check when a screen is created and reports its outcome to the hooks
  * onLicensed() and onUnlicensed(). It has LicenseListener's methods but cannot declare that it
@@ -31,6 +33,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // ThemeHelper and the other Context-free helpers read the Preferences made here.
+        Preferences.getInstance(this);
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         licenseChecker = new LicenseChecker(this, new ServerManagedPolicy(this,
                 new AESObfuscator(SALT, getPackageName(), deviceId)), "YOUR_BASE64_PUBLIC_KEY");

@@ -28,7 +28,7 @@ public final class Preferences {
     private static final String KEY_BACKGROUND = "background";
     private static final String KEY_BLACKLIST = "blacklist";
     private static final String KEY_PURCHASED = "purchased";
-    private static final String KEY_ARTWORK_OPTION = "download_artwork";
+    public static final String KEY_ARTWORK_OPTION = "download_artwork";
     private static final String KEY_RETRY = "retry_count";
     private static final int MAX_RETRIES = 3;
 

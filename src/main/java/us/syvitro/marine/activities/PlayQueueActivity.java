@@ -366,11 +366,11 @@ public class PlayQueueActivity extends BaseMusicActivity
     public void setupDrawer(final int[] icons, String[] titles) {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ListView drawerList = (ListView) findViewById(R.id.drawer_list);
-        TextView header = (TextView) LayoutInflater.from(this)
+        TextView header = (TextView) LayoutInflater.from(drawerList.getContext())
                 .inflate(android.R.layout.simple_list_item_1, drawerList, false);
         header.setText(R.string.app_name);
         drawerList.addHeaderView(header, null, false);
-        drawerList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles) {
+        drawerList.setAdapter(new ArrayAdapter<String>(drawerList.getContext(), android.R.layout.simple_list_item_1, titles) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView row = (TextView) super.getView(position, convertView, parent);
@@ -556,7 +556,6 @@ public class PlayQueueActivity extends BaseMusicActivity
         }
     }
 
-    /** Plays every song of the library. */
     /** Plays the songs that the screen's list (R.id.recyclerview_items) shows. */
     public void playAll() {
         RecyclerView.Adapter adapter = ((RecyclerView) findViewById(R.id.recyclerview_items)).getAdapter();

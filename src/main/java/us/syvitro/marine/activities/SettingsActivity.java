@@ -50,7 +50,7 @@ public class SettingsActivity extends BaseMusicActivity implements View.OnClickL
         artwork.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
-                prefs.put("download_artwork", checked);
+                prefs.put(Preferences.KEY_ARTWORK_OPTION, checked);
             }
         });
     }

@@ -22,7 +22,9 @@ import us.syvitro.marine.utils.PlaybackController;
  * An on/off switch and one slider per band for an Equalizer on the playback session.
  */
 public class EqualizerFragment extends Fragment {
-    private Equalizer equalizer;
+    // Kept for the process: the effect lasts only while its Equalizer does, so it outlives the screen.
+    private static Equalizer equalizer;
+    private static int session;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -34,7 +36,13 @@ public class EqualizerFragment extends Fragment {
         scroll.addView(layout);
 
         try {
-            equalizer = new Equalizer(0, PlaybackController.getAudioSessionId());
+            if (equalizer == null || session != PlaybackController.getAudioSessionId()) {
+                if (equalizer != null) {
+                    equalizer.release();
+                }
+                session = PlaybackController.getAudioSessionId();
+                equalizer = new Equalizer(0, session);
+            }
         } catch (RuntimeException e) {
             // The device or the session offers no equalizer.
             TextView message = new TextView(getActivity());
@@ -82,14 +90,5 @@ public class EqualizerFragment extends Fragment {
             layout.addView(bar);
         }
         return scroll;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (equalizer != null) {
-            equalizer.release();
-            equalizer = null;
-        }
     }
 }

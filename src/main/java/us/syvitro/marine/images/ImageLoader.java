@@ -28,7 +28,7 @@ public final class ImageLoader {
 
     private ImageLoader(Context context) {
         this.context = context;
-        picasso = new Picasso.Builder(context).build();
+        picasso = Picasso.with(context);
     }
 
     public static ImageLoader getInstance(Context context) {

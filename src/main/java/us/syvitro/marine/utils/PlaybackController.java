@@ -71,10 +71,6 @@ public final class PlaybackController {
         }
     }
 
-    public static boolean isBound() {
-        return service != null;
-    }
-
     /** Modes: 0 replace the queue and play from position, 1 play next, 2 add to the end, 3 shuffled. */
     public static void play(long[] ids, int mode, int position) {
         if (service != null) {
