@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
@@ -284,27 +285,32 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
 
     @Override
     public Loader<List<MediaItem>> onCreateLoader(int id, Bundle args) {
-        // The null check must come first, because comparing a null Long with a long unboxes it and
-        // throws NullPointerException.
-        if (playlistId != null && playlistId == -1L) {
-            return new AllTracksLoader(this);
+        AsyncTaskLoader<List<MediaItem>> builtInList = playlistId != null ? builtInListLoader(this, playlistId) : null;
+        return builtInList != null ? builtInList : new AlbumLoader(this, artistId, albumId, playlistId, genreId,
+                artistIdExtra, folderPath);
+    }
+
+    /**
+     * The loader of a built-in list, "playlist_id" -1 to -5; null for any other id. The list's
+     * home-screen shortcut plays what this loader gives.
+     */
+    static AsyncTaskLoader<List<MediaItem>> builtInListLoader(Context context, long playlistId) {
+        if (playlistId == -1L) {
+            return new AllTracksLoader(context);
         }
-        else if (playlistId != null && playlistId == -2L) {
-            return new RecentTracksLoader(this);
+        else if (playlistId == -2L) {
+            return new RecentTracksLoader(context);
         }
-        else if (playlistId != null && playlistId == -3L) {
-            return new FolderLoader(this, 0);
+        else if (playlistId == -3L) {
+            return new FolderLoader(context, 0);
         }
-        else if (playlistId != null && playlistId == -4L) {
-            return new PlaylistLoader(this, 0);
+        else if (playlistId == -4L) {
+            return new PlaylistLoader(context, 0);
         }
-        else if (playlistId != null && playlistId == -5L) {
-            return new GenreLoader(this);
+        else if (playlistId == -5L) {
+            return new GenreLoader(context);
         }
-        else {
-            return new AlbumLoader(this, artistId, albumId, playlistId, genreId,
-                    artistIdExtra, folderPath);
-        }
+        return null;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -505,7 +511,9 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
      */
     private void sortTracks(String sortOrder) {
         Preferences prefs = Preferences.getInstance(this);
-        prefs.putString("album_song_sort_order", sortOrder);
+        // A playlist's list is loaded with the playlist's own sort key.
+        prefs.putString(playlistId != null && playlistId >= 0 ? "playlist_song_sort_order" : "album_song_sort_order",
+                sortOrder);
         getSupportLoaderManager().restartLoader(loaderId, null, this);
     }
 

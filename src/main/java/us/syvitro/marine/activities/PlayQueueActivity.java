@@ -53,6 +53,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import us.syvitro.marine.adapters.ItemAdapter;
@@ -295,14 +296,30 @@ public class PlayQueueActivity extends BaseMusicActivity
      * Loads the songs of the service's queue for the queue list.
      */
     class QueueLoaderTask extends AsyncTask<Boolean, Void, List<MediaItem>> {
+        private long[] queue;
+
         @Override
         protected List<MediaItem> doInBackground(Boolean... params) {
-            return MusicQueries.getSongs(PlayQueueActivity.this, PlaybackController.getQueue());
+            queue = PlaybackController.getQueue();
+            return MusicQueries.getSongs(PlayQueueActivity.this, queue);
         }
 
         @Override
         protected void onPostExecute(List<MediaItem> items) {
             if (queueAdapter != null && !isFinishing()) {
+                if (!Arrays.equals(queue, PlaybackController.getQueue())) {
+                    refreshQueue();
+                    return;
+                }
+                // Songs deleted or blacklisted since they were queued leave the service's queue
+                // too, so that its entries and the rows stay index for index.
+                for (int i = queue.length - 1, row = items.size() - 1; i >= 0; i--) {
+                    if (row >= 0 && items.get(row).getId() == queue[i]) {
+                        row--;
+                    } else {
+                        PlaybackController.removeFromQueue(i);
+                    }
+                }
                 queueAdapter.setItems(items);
                 updateNowPlaying();
             }
@@ -618,6 +635,7 @@ public class PlayQueueActivity extends BaseMusicActivity
                                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, item.getId()), null, null);
                         }
                         sendBroadcast(new Intent("MusicService.REFRESH"));
+                        refreshQueue();
                     }
                 })
                 .create());

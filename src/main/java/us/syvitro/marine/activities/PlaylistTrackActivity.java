@@ -110,14 +110,10 @@ public class PlaylistTrackActivity extends PlayQueueActivity
         AppCompatButton btnDelete = (AppCompatButton) findViewById(R.id.btn_delete);
         AppCompatButton btnAddTrack = (AppCompatButton) findViewById(R.id.btn_add_tracks);
 
-        // An empty result installs a bare adapter with no drag or swipe wrappers and shows the add
-        // and delete buttons. This adapter becomes trackAdapter, so a later non-empty load updates
-        // it through setItems below.
+        // An empty result empties the wrapped adapter and shows the add and delete buttons. A
+        // later non-empty load updates the same adapter through setItems below.
         if (items == null || items.isEmpty()) {
-            trackAdapter = new TrackAdapter(this, new ArrayList<MediaItem>(), this);
-            recyclerView.setAdapter(trackAdapter);
-
-            trackAdapter.notifyDataSetChanged();
+            trackAdapter.setItems(new ArrayList<MediaItem>());
             mTxtNoSongs.setText(getString(R.string.no_tracks_found));
             mTxtNoSongs.setTextColor(ThemeHelper.getInstance().getAccentColor());
             mTxtNoSongs.setVisibility(View.VISIBLE);

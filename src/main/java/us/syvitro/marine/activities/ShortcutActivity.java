@@ -145,7 +145,11 @@ public class ShortcutActivity extends AppCompatActivity implements ServiceConnec
                         selectedIds = MusicQueries.genreSongs(ShortcutActivity.this, launchIntent.getExtras().getLong("id"));
                     } else if ("vnd.android.cursor.dir/playlist".equals(type)) {
                         isCategory = false;
-                        selectedIds = MusicQueries.playlistSongs(ShortcutActivity.this, launchIntent.getExtras().getLong("id"));
+                        long id = launchIntent.getExtras().getLong("id");
+                        // A negative id is a built-in list of the library: its songs as its list shows them.
+                        selectedIds = id < 0 ? MusicQueries.getTrackIds(BrowseTrackActivity.builtInListLoader(
+                                ShortcutActivity.this, id).loadInBackground())
+                                : MusicQueries.playlistSongs(ShortcutActivity.this, id);
                     } else if (getString(R.string.playlist_favorites).equals(type)) {
                         isCategory = false;
                         selectedIds = MusicQueries.favoriteSongs(ShortcutActivity.this);

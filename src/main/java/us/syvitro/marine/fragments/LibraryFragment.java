@@ -4,10 +4,13 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,16 +21,23 @@ import android.widget.TextView;
 
 import com.ankit.musicplayer.pro.R;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import us.syvitro.marine.activities.BrowseAlbumActivity;
 import us.syvitro.marine.activities.BrowseTrackActivity;
+import us.syvitro.models.MediaItem;
+import us.syvitro.utils.MusicQueries;
 import us.syvitro.utils.ThemeHelper;
 
 /**
  * The library: the built-in sections (all songs, recently added, folders, playlists, genres),
- * drawn in the accent colour, followed by the artists.
+ * drawn in the accent colour, followed by the artists, the genres, the folders that hold songs
+ * and the playlists. A tap opens the row's list.
  */
 public class LibraryFragment extends Fragment implements AdapterView.OnItemClickListener {
     /** BrowseTrackActivity's "playlist_id" of each section, in the order of SECTION_NAMES. */
@@ -35,7 +45,7 @@ public class LibraryFragment extends Fragment implements AdapterView.OnItemClick
     private static final int[] SECTION_NAMES = {R.string.library_all_songs, R.string.library_recently_added,
             R.string.library_folders, R.string.library_playlists, R.string.library_genres};
 
-    private final List<Long> artistIds = new ArrayList<>();
+    private final List<Intent> targets = new ArrayList<>();
     private final List<String> rows = new ArrayList<>();
     private ListView list;
     private int accentColor;
@@ -45,22 +55,28 @@ public class LibraryFragment extends Fragment implements AdapterView.OnItemClick
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         accentColor = ThemeHelper.getInstance().getAccentColor();
         rows.clear();
-        artistIds.clear();
-        for (int name : SECTION_NAMES) {
-            rows.add(getString(name));
+        targets.clear();
+        for (int i = 0; i < SECTION_IDS.length; i++) {
+            add(getString(SECTION_NAMES[i]), BrowseTrackActivity.class, "playlist_id", SECTION_IDS[i], "playlist");
         }
-        Cursor c = getActivity().getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST},
-                null, null, MediaStore.Audio.Artists.ARTIST);
-        if (c != null) {
-            while (c.moveToNext()) {
-                artistIds.add(c.getLong(0));
-                rows.add(c.getString(1));
-            }
-            c.close();
+        addAll(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, MediaStore.Audio.Artists.ARTIST,
+                BrowseAlbumActivity.class, "artist_id", "artist");
+        addAll(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, MediaStore.Audio.Genres.NAME,
+                BrowseTrackActivity.class, "genre_id", "genre");
+        Set<String> folders = new LinkedHashSet<>();
+        for (MediaItem song : MusicQueries.querySongs(getActivity(), MusicQueries.SONGS, MusicQueries.MUSIC, null,
+                "_data")) {
+            folders.add(new File(song.getPath()).getParent());
         }
-        list = new ListView(getActivity());
-        list.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, rows) {
+        for (String folder : folders) {
+            add(new File(folder).getName(), BrowseTrackActivity.class, "folder_path", folder, "folder");
+        }
+        for (Map.Entry<Long, String> playlist : MusicQueries.getPlaylists(getActivity()).entrySet()) {
+            add(playlist.getValue(), BrowseTrackActivity.class, "playlist_id", playlist.getKey(), "playlist");
+        }
+        // Every background that the settings offer is dark, in either theme: the rows are drawn light.
+        list = new ListView(new ContextThemeWrapper(getActivity(), R.style.ThemeOverlay_AppCompat_Dark));
+        list.setAdapter(new ArrayAdapter<String>(list.getContext(), android.R.layout.simple_list_item_1, rows) {
             @NonNull
             @Override
             public View getView(int position, View convertView, @NonNull ViewGroup parent) {
@@ -81,19 +97,28 @@ public class LibraryFragment extends Fragment implements AdapterView.OnItemClick
         return list;
     }
 
+    /** A row that opens screen with the id and the name as extras. */
+    private void add(String name, Class<?> screen, String idKey, Object id, String nameKey) {
+        rows.add(name);
+        Intent intent = new Intent(getActivity(), screen).putExtra(nameKey, name);
+        targets.add(id instanceof Long ? intent.putExtra(idKey, (Long) id) : intent.putExtra(idKey, (String) id));
+    }
+
+    /** A row for each _id and name of the store's table, ordered by name. */
+    private void addAll(Uri table, String name, Class<?> screen, String idKey, String nameKey) {
+        Cursor c = getActivity().getContentResolver().query(table, new String[]{BaseColumns._ID, name}, null, null,
+                name);
+        if (c != null) {
+            while (c.moveToNext()) {
+                add(c.getString(1), screen, idKey, c.getLong(0), nameKey);
+            }
+            c.close();
+        }
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent;
-        if (position < SECTION_IDS.length) {
-            intent = new Intent(getActivity(), BrowseTrackActivity.class)
-                    .putExtra("playlist_id", SECTION_IDS[position])
-                    .putExtra("playlist", rows.get(position));
-        } else {
-            intent = new Intent(getActivity(), BrowseAlbumActivity.class)
-                    .putExtra("artist_id", artistIds.get(position - SECTION_IDS.length))
-                    .putExtra("artist", rows.get(position));
-        }
-        startActivity(intent);
+        startActivity(targets.get(position));
     }
 
     /** The dividers take the theme colour. */

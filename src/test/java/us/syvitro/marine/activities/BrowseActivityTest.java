@@ -212,10 +212,16 @@ public class BrowseActivityTest {
         menu(R.id.playall);
         assertArrayEquals(new long[]{ant, bee, cat}, s.getQueue());
         menu(R.id.menu_add_to_homescreen);
-        Intent i = app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
-        Robolectric.buildActivity(ShortcutActivity.class, i).setup();
+        assertArrayEquals(new long[]{cat, bee, ant}, launch("vnd.android.cursor.dir/artists/20"));
+    }
+
+    /** Starts the pinned shortcut with this id as the launcher does; returns the queue it leaves. */
+    private long[] launch(String id) throws Exception {
+        for (ShortcutInfo i : app.getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+            if (i.getId().equals(id)) Robolectric.buildActivity(ShortcutActivity.class, i.getIntent()).setup();
+        }
         idle(5000);
-        assertArrayEquals(new long[]{cat, bee, ant}, s.getQueue());
+        return s.getQueue();
     }
 
     @Test
@@ -239,6 +245,11 @@ public class BrowseActivityTest {
         for (int k = 0; k < 5; k++) {
             start(BrowseTrackActivity.class, "playlist_id", -1L - k, "playlist", "L");
             assertEquals(special[k], titles());
+            menu(R.id.menu_add_to_homescreen);
+            String q = "";
+            for (us.syvitro.models.MediaItem i : MusicQueries.getSongs(app, launch("vnd.android.cursor.dir/playlist/"
+                    + (-1 - k)))) q += i.getTitle() + ",";
+            assertEquals(special[k], q);
         }
     }
 
@@ -252,6 +263,9 @@ public class BrowseActivityTest {
             r += titles() + "|";
         }
         assertEquals("Bee,Cat,Dog,Ant,|Dog,Cat,Bee,Ant,|Dog,Bee,Ant,Cat,|Cat,Dog,Ant,Bee,|Ant,Bee,Cat,Dog,|", r);
+        start(BrowseTrackActivity.class, "playlist_id", road, "playlist", "Road");
+        menu(R.id.menu_sort_by_az);
+        assertEquals("Bee,Dog,", titles());
         start(BrowseTrackActivity.class, "genre_id", rock, "genre", "Rock");
         click(row(0), R.id.play);
         assertArrayEquals(new long[]{cat, dog}, sorted());

@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.media.RingtoneManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -152,12 +154,25 @@ public class MainActivityTest {
 
     @Test
     public void opensLibraryAndSectionOpensItsScreen() {
-        start();
-        ListView list = (ListView) fragment().getView();
-        click(list, 0);
-        assertEquals("BrowseTrackActivity:-1", started("playlist_id"));
-        click(list, 5);
-        assertEquals("BrowseAlbumActivity:21", started("artist_id"));
+        long rock = media.genre("Rock", c), road = media.playlist("Road", a);
+        ListView list = null;
+        for (int theme = 1; theme <= 2; theme++) {
+            Preferences.getInstance(app).setTheme(theme);
+            start();
+            list = (ListView) fragment().getView();
+            int background = ((BitmapDrawable) main.findViewById(R.id.foreground).getBackground()).getBitmap().getPixel(0, 0);
+            for (int k = 0; k < list.getCount(); k++) {
+                TextView row = (TextView) list.getAdapter().getView(k, null, list);
+                assertTrue(row.getText() + " " + theme, ColorUtils.calculateContrast(row.getCurrentTextColor(), background) > 3);
+            }
+        }
+        String r = "";
+        for (int k : new int[]{0, 5, 7, 8, 9}) {
+            click(list, k);
+            r += shadowOf(app).getNextStartedActivity().getExtras() + ";";
+        }
+        assertEquals("Bundle[{playlist_id=-1, playlist=All songs}];Bundle[{artist=Rain Crew, artist_id=21}];Bundle[{genre=Rock, "
+                + "genre_id=" + rock + "}];Bundle[{folder=music, folder_path=/music}];Bundle[{playlist_id=" + road + ", playlist=Road}];", r);
     }
 
     @Test
@@ -207,6 +222,16 @@ public class MainActivityTest {
         assertEquals(View.GONE, main.floatingView.getVisibility());
         row(-1, 60).scrollBy(0, -30);
         assertEquals(View.VISIBLE, main.floatingView.getVisibility());
+        main.deleteTrack(getSong(app, c));
+        ok();
+        assertArrayEquals(new long[]{b, a}, service.getQueue());
+        assertEquals("Morning Song", text(R.id.now_playing_title));
+        Preferences.addToBlacklist(getSong(app, b), main, false);
+        controller.pause().resume();
+        idle();
+        row(0, 800).performClick();
+        assertArrayEquals(new long[]{a}, service.getQueue());
+        assertEquals("Morning Song", ((TextView) row(0, 800).findViewById(R.id.queue_title)).getText());
     }
 
     @Test
@@ -233,8 +258,8 @@ public class MainActivityTest {
         menu.onMenuItemClick(new RoboMenuItem(R.string.delete));
         ok();
         assertNull(getSong(app, c));
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals("MusicService.REFRESH", sent.get(sent.size() - 1).getAction());
+        assertTrue(shadowOf(app).getBroadcastIntents().toString().contains("act=MusicService.REFRESH"));
+        assertEquals(0, service.getQueueSize());
     }
 
     @Test

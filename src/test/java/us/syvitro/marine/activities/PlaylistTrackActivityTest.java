@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.support.v7.view.ActionMode;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -85,7 +86,7 @@ public class PlaylistTrackActivityTest {
     }
 
     private View row(int pos, int id) {
-        return ((android.support.v7.widget.RecyclerView) act.findViewById(R.id.recyclerview_items))
+        return ((RecyclerView) act.findViewById(R.id.recyclerview_items))
                 .findViewHolderForAdapterPosition(pos).itemView.findViewById(id);
     }
 
@@ -188,6 +189,12 @@ public class PlaylistTrackActivityTest {
 
     @Test
     public void emptyPlaylistAddsTracksOrIsDeleted() {
+        open(media.playlist("Gone"), "Gone");
+        act.findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(MusicQueries.getPlaylists(app).containsValue("Gone"));
+        assertTrue(act.isFinishing());
         long empty = media.playlist("Empty");
         open(empty, "Empty");
         assertEquals(act.getString(R.string.no_tracks_found), ((TextView) act.findViewById(R.id.empty)).getText());
@@ -203,14 +210,14 @@ public class PlaylistTrackActivityTest {
         add.findViewById(R.id.btn_done).performClick();
         idle();
         assertTrue(add.isFinishing());
-        assertEquals(2, shown().length);
+        assertArrayEquals(new long[]{a, c}, shown());
         assertEquals(View.GONE, act.findViewById(R.id.empty).getVisibility());
-        open(media.playlist("Gone"), "Gone");
-        act.findViewById(R.id.btn_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertFalse(MusicQueries.getPlaylists(app).containsValue("Gone"));
-        assertTrue(act.isFinishing());
+        assertNotSame(act.trackAdapter, ((RecyclerView) act.findViewById(R.id.recyclerview_items)).getAdapter());
+        row(1, R.id.track_container).performClick();
+        assertEquals(c, service.getCurrentId());
+        act.trackAdapter.onMoveItem(0, 1);
+        act.trackAdapter.onSwipeItem(null, 0, SwipeableItemConstants.RESULT_SWIPED_LEFT).performAction();
+        assertArrayEquals(new long[]{a}, MusicQueries.playlistSongs(app, empty));
     }
 
     private ActionMode mode() {
