@@ -373,6 +373,10 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 							}
 							return true;
 						case R.string.add_to_blacklist:
+							if (adapter != null)
+								excludeSelection(adapter.getSelection(), adapter.getSongList());
+							if (actionModeHelper != null)
+								actionModeHelper.finish();
 							return true;
 					}
 					return false;

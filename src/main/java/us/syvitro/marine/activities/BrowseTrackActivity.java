@@ -575,6 +575,12 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                             return true;
 
                         case R.string.add_to_blacklist:
+                            if (trackAdapter != null) {
+                                excludeSelection(trackAdapter.getSelectedCount(), trackAdapter.getItems());
+                            }
+                            if (actionModeController != null) {
+                                actionModeController.finish();
+                            }
                             return true;
                         case R.string.delete:
                             if (trackAdapter != null) {

@@ -599,6 +599,15 @@ public class PlayQueueActivity extends BaseMusicActivity
         confirmDelete(getString(R.string.delete_songs_question, count), selected(count, items));
     }
 
+    /** The row menu's Exclude for each selected song; the rows leave the list when the selection ends. */
+    public void excludeSelection(int count, List<MediaItem> items) {
+        List<MediaItem> selection = selected(count, items);
+        for (MediaItem item : selection) {
+            Preferences.addToBlacklist(item, this, false);
+        }
+        items.removeAll(selection);
+    }
+
     /** Adds the selection, or every item when none is selected (the options menu's entry). */
     public void addToPlaylist(List<MediaItem> items) {
         List<MediaItem> selection = selected(0, items);

@@ -465,6 +465,11 @@ public class PlaylistTrackActivity extends PlayQueueActivity
                             }
                             break;
                         case R.string.add_to_blacklist:
+                            if (PlaylistTrackActivity.this.trackAdapter != null)
+                                PlaylistTrackActivity.this.excludeSelection(trackAdapter.getSelectedCount(), PlaylistTrackActivity.this.trackAdapter.getItems());
+                            if (actionModeHelper != null) {
+                                actionModeHelper.finish();
+                            }
                             break;
                         case R.string.add_to_queue:
                             if (PlaylistTrackActivity.this.trackAdapter != null)

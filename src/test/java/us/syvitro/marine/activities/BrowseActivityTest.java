@@ -336,10 +336,15 @@ public class BrowseActivityTest {
         idle(5000);
         assertEquals("80", "" + row(1).findViewById(R.id.song_playing).getVisibility()
                 + row(2).findViewById(R.id.song_playing).getVisibility());
+        row(1).performLongClick();
+        act(2, R.string.add_to_blacklist);
+        assertNull(mode());
+        assertEquals("", titles());
+        assertEquals(new HashSet<>(Arrays.asList("/m/z/a.mp3", "/m/z/b.mp3")), Preferences.getInstance(app).getBlacklist());
         for (int k = 0; k < 20; k++) m.song("S" + k, "Zed", 10, "Sky", 20, "/m/s" + k, 1, 9, 9);
         app.sendBroadcast(new Intent("MusicService.REFRESH"));
         idle(800);
-        assertEquals(22, rv.getAdapter().getItemCount() - 1);
+        assertEquals(20, rv.getAdapter().getItemCount() - 1);
         ColorDrawable d = ReflectionHelpers.getField(a, "toolbarBackground");
         String r = d.getAlpha() + ",";
         for (int dy : new int[]{100, 5000, -9000}) {

@@ -254,12 +254,9 @@ public class PlaylistTrackActivityTest {
         assertEquals("3", mode().getTitle());
         sel(-1, R.string.add_to_queue);
         assertArrayEquals(new long[]{c, a, b, c, a, b}, service.getQueue());
-        sel(1, R.string.add_to_blacklist);
-        assertEquals("1", mode().getTitle());
-        sel(-1, R.string.delete);
+        sel(1, R.string.delete);
         confirm();
         assertArrayEquals(new long[]{c, b}, shown());
-        assertTrue(Preferences.getInstance(app).getBlacklist().isEmpty());
         String r = "";
         for (int i : new int[]{0, 1, 2, 3, 5, 7, 8, 9, 10, 11}) {
             row(1, R.id.track_menu).performClick();
@@ -285,6 +282,13 @@ public class PlaylistTrackActivityTest {
         pick(6);
         confirm();
         assertEquals(0, shown().length);
+        open(media.playlist("Fig", media.song("Date", "Alp", 2, "Zoe", 2, "/m/d.mp3", 1, 1, 4),
+                media.song("Elder", "Alp", 2, "Zoe", 2, "/m/e.mp3", 1, 1, 5)), "Fig");
+        row(0, R.id.track_container).performLongClick();
+        sel(1, R.string.add_to_blacklist);
+        assertNull(mode());
+        assertEquals(0, shown().length);
+        assertTrue(Preferences.getInstance(app).getBlacklist().containsAll(Arrays.asList("/m/d.mp3", "/m/e.mp3")));
     }
 
     @Test
