@@ -248,16 +248,17 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 				public boolean onMenuItemClick(MenuItem item) {
 					switch (item.getItemId()) {
 						case R.id.play_next:
-							long[] list = MusicQueries.getSongListForArtist(BrowseAlbumActivity.this, artistId);
+							long[] list = artistId == null ? null : MusicQueries.getSongListForArtist(BrowseAlbumActivity.this, artistId);
 							if (list != null) {
 								PlaybackController.play(list, 1, 1);
 							}
 							break;
 						case R.id.play:
-							playAlbum(artistId, 0);
+							if (artistId != null)
+								playAlbum(artistId, 0);
 							break;
 						case R.id.add_to_queue:
-							list = MusicQueries.getSongListForArtist(BrowseAlbumActivity.this, artistId);
+							list = artistId == null ? null : MusicQueries.getSongListForArtist(BrowseAlbumActivity.this, artistId);
 							if (list != null) {
 								PlaybackController.play(list, 2, 0);
 							}

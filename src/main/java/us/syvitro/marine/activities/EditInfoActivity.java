@@ -340,12 +340,15 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 						return artworkUri;
 					}
 					OutputStream outputStream = new FileOutputStream(fileName);
-					// Written as JPEG at quality 75, overwriting any earlier thumbnail for the
-					// album.
-					bitmap.compress(Bitmap.CompressFormat.JPEG,
-							75, outputStream);
-					outputStream.flush();
-					outputStream.close();
+					try {
+						// Written as JPEG at quality 75, overwriting any earlier thumbnail for the
+						// album.
+						bitmap.compress(Bitmap.CompressFormat.JPEG,
+								75, outputStream);
+						outputStream.flush();
+					} finally {
+						outputStream.close();
+					}
 
 					// The refresh broadcast goes out before the new row is inserted.
 					notifyPlayerRefresh();
@@ -522,6 +525,8 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 				if (cursor != null && cursor.moveToFirst()) {
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					filePath = cursor.getString(columnIndex);
+				}
+				if (cursor != null) {
 					cursor.close();
 				}
 
@@ -959,10 +964,11 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 								if (!success) {
 									EditInfoActivity.this.saveSucceeded = this.writeTagsFallback(songFile);
 								} else {
-									// saveSucceeded reflects only the write to the temp copy. The
-									// result of copying it back is only logged.
-									EditInfoActivity.this.saveSucceeded = this.writeTagsFallback(tempFile);
-									Log.e("edit", String.valueOf(DeviceUtils.copyToDocument(EditInfoActivity.this, tempFile, documentFile)));
+									// The save succeeds only when the temp copy is written and copied
+									// back to the song's document.
+									EditInfoActivity.this.saveSucceeded = this.writeTagsFallback(tempFile)
+											&& DeviceUtils.copyToDocument(EditInfoActivity.this, tempFile, documentFile);
+									Log.e("edit", String.valueOf(EditInfoActivity.this.saveSucceeded));
 								}
 							}
 						}

@@ -213,9 +213,20 @@ public class PlaylistTrackActivity extends PlayQueueActivity
             public void onItemMoved(MediaItem item, int fromPosition, int toPosition) {
                 // Uses the field rather than the local, so moves reach whichever adapter is
                 // current.
+                long target = PlaylistTrackActivity.this.trackAdapter.getItem(toPosition).getId();
                 PlaylistTrackActivity.this.trackAdapter.moveItem(item, fromPosition, toPosition);
-                // Persists the move to the MediaStore playlist using the same adapter positions.
-                // playlistId is unboxed to long here, so it must not be null.
+                // Under another sort the adapter positions are not play order: the song then
+                // moves to the play-order place of the song it was dropped on (first entries).
+                if (!"play_order".equals(Preferences.getInstance(PlaylistTrackActivity.this)
+                        .getString("playlist_song_sort_order", "play_order"))) {
+                    long[] order = MusicQueries.playlistSongs(PlaylistTrackActivity.this, playlistId);
+                    for (int i = order.length - 1; i >= 0; i--) {
+                        if (order[i] == item.getId()) fromPosition = i;
+                        if (order[i] == target) toPosition = i;
+                    }
+                }
+                // Persists the move to the MediaStore playlist. playlistId is unboxed to long
+                // here, so it must not be null.
                 MediaStore.Audio.Playlists.Members.moveItem(getContentResolver(), playlistId, fromPosition, toPosition);
             }
         };

@@ -193,6 +193,12 @@ public class BrowseActivityTest {
         assertArrayEquals(new long[]{bee, bee, ant, ant, bee, ant}, s.getQueue());
         assertArrayEquals(new long[]{bee, ant}, toRoad());
         assertEquals("BrowseAlbumActivityBundle[{artist=Sky, artist_id=20}];", next());
+        start(BrowseAlbumActivity.class);
+        for (int k = 0; k < 3; k++) {
+            click(row(0), R.id.option);
+            pick(ids[k]);
+        }
+        assertEquals(6, s.getQueueSize());
     }
 
     @Test

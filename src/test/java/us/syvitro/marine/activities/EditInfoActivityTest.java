@@ -4,15 +4,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.EditText;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -191,10 +195,10 @@ public class EditInfoActivityTest {
         assertUpgrade();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertArrayEquals(before, Files.readAllBytes(file.toPath()));
-        ((EditText) activity.findViewById(R.id.edit_title_field)).setText("Evening Tune");
+        ((EditText) activity.findViewById(R.id.edit_title_field)).setText("Evening's Tune");
         save(true);
         Tag tag = AudioFileIO.read(file).getTag();
-        assertEquals("Evening Tune", tag.getFirst(FieldKey.TITLE));
+        assertEquals("Evening's Tune", tag.getFirst(FieldKey.TITLE));
         assertEquals("", tag.getFirst(FieldKey.PRODUCER));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(
                 i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && Uri.fromFile(file).equals(i.getData())));
@@ -265,7 +269,7 @@ public class EditInfoActivityTest {
     }
 
     @Test
-    public void sdCardAsksForRootGrant() {
+    public void sdCardAsksForRootGrant() throws Exception {
         ShadowEnvironment.setExternalStorageRemovable(app.getExternalFilesDir(null), true);
         prefs.put("purchased", true);
         shadowOf(activity).clickMenuItem(R.id.save);
@@ -280,5 +284,30 @@ public class EditInfoActivityTest {
         Uri root = DocumentsContract.buildTreeDocumentUri(docs, "1A2B:");
         shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().setData(root));
         assertEquals(root.toString(), prefs.getString("external_sd_uri", null));
+        Robolectric.setupContentProvider(Docs.class, docs);
+        String sd = app.getExternalFilesDir(null).getPath().split("/Android/data")[0];
+        long id = new MediaFixture().song("Card Song", "Blue Album", 10, "Sky Band", 20, sd + "/x.mp3", 1000, 3, 1);
+        activity = Robolectric.buildActivity(EditInfoActivity.class, new Intent().putExtra("id", id)).setup().get();
+        until(() -> text(R.id.edit_title_field).length() > 0);
+        save(false);
+    }
+
+    /** The granted SD card's tree: x.mp3, a copy of the test song, which can be read but not written. */
+    public static class Docs extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[]{p[0].equals("document_id") ? "1A2B:x.mp3" : "x.mp3"});
+            return c;
+        }
+        public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
+            if (mode.contains("w")) throw new FileNotFoundException(mode);
+            return ParcelFileDescriptor.open(new File(Docs.class.getResource("/song.mp3").getPath()),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }

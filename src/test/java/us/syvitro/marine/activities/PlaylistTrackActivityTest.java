@@ -142,13 +142,17 @@ public class PlaylistTrackActivityTest {
 
     @Test
     public void dragMovesAndSwipeRemoves() {
+        Preferences.getInstance(app).putString("playlist_song_sort_order", "title_key");
         open(mix, "Mix");
         act.trackAdapter.onMoveItem(0, 2);
-        assertArrayEquals(new long[]{a, b, c}, shown());
-        assertArrayEquals(new long[]{a, b, c}, MusicQueries.playlistSongs(app, mix));
+        assertArrayEquals(new long[]{a, c, b}, MusicQueries.playlistSongs(app, mix));
+        menu(R.id.menu_sort_by_default);
+        act.trackAdapter.onMoveItem(0, 2);
+        assertArrayEquals(new long[]{c, b, a}, shown());
+        assertArrayEquals(new long[]{c, b, a}, MusicQueries.playlistSongs(app, mix));
         act.trackAdapter.onSwipeItem(null, 1, SwipeableItemConstants.RESULT_SWIPED_LEFT).performAction();
-        assertArrayEquals(new long[]{a, c}, shown());
-        assertArrayEquals(new long[]{a, c}, MusicQueries.playlistSongs(app, mix));
+        assertArrayEquals(new long[]{c, a}, shown());
+        assertArrayEquals(new long[]{c, a}, MusicQueries.playlistSongs(app, mix));
         assertEquals("Mix - 2 songs", title());
         act.trackAdapter.onSwipeItem(null, 0, SwipeableItemConstants.RESULT_SWIPED_RIGHT).performAction();
         assertEquals("Mix - 1 song", title());
