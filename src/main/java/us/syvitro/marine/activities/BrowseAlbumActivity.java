@@ -35,7 +35,6 @@ import us.syvitro.utils.MenuUtils;
 import us.syvitro.utils.MusicQueries;
 import us.syvitro.utils.Preferences;
 import us.syvitro.marine.adapters.AlbumAdapter;
-import us.syvitro.marine.adapters.ItemAdapter;
 import us.syvitro.marine.adapters.SpacingItemDecoration;
 import us.syvitro.marine.helpers.ActionModeHelper;
 import us.syvitro.marine.utils.ActivityLauncher;
@@ -117,12 +116,11 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 		// rows.
 		if (cursor != null && !cursor.isEmpty()) {
 			updateTrackCount(cursor.size());
-			ItemAdapter itemAdapter = adapter;
 			if (cursor == null) {
 				throw new IllegalArgumentException("You can't use a null List<Item> instance.");
 			}
-			itemAdapter.items = cursor;
-			itemAdapter.notifyDataSetChanged();
+			adapter.items = cursor;
+			adapter.notifyDataSetChanged();
 		} else {
 			if (adapter != null) {
 				adapter.clear();
@@ -178,9 +176,9 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 		// delivers.
 		adapter = new AlbumAdapter(this,
 				new ArrayList<MediaItem>(0), albumQueryItem, this);
-		adapter.setOnItemClickListener((OnItemClickListener) this);
-		adapter.setOnSongMenuListener((OnSongMenuListener) this);
-		adapter.setOnClickListener((View.OnClickListener) this);
+		adapter.setOnItemClickListener(this);
+		adapter.setOnSongMenuListener(this);
+		adapter.setOnClickListener(this);
 		adapter.setPosition(getIntent().getIntExtra("position", 0));
 		adapter.setShowHeader(true);
 		recyclerView.setAdapter(adapter);
@@ -546,7 +544,6 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 							BrowseAlbumActivity.this.showTrackDetails(song);
 							break;
 						case R.string.add_to_blacklist:
-							Preferences.getInstance(BrowseAlbumActivity.this);
 							Preferences.addToBlacklist(song,
 									BrowseAlbumActivity.this, "plutopro".equalsIgnoreCase("pluto"));
 							// The row is removed at once, so the list updates without reloading
@@ -586,15 +583,15 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 							}
 							break;
 						case R.id.play:
-							long[] list2 = MusicQueries.getSongListForAlbum(BrowseAlbumActivity.this, artist.getId());
-							if (list2 != null) {
-								PlaybackController.play(list2, 0, 0);
+							list = MusicQueries.getSongListForAlbum(BrowseAlbumActivity.this, artist.getId());
+							if (list != null) {
+								PlaybackController.play(list, 0, 0);
 							}
 							break;
 						case R.id.add_to_queue:
-							long[] list3 = MusicQueries.getSongListForAlbum(BrowseAlbumActivity.this, artist.getId());
-							if (list3 != null) {
-								PlaybackController.play(list3, 2, 0);
+							list = MusicQueries.getSongListForAlbum(BrowseAlbumActivity.this, artist.getId());
+							if (list != null) {
+								PlaybackController.play(list, 2, 0);
 							}
 							break;
 						case R.id.add_to_playlist:

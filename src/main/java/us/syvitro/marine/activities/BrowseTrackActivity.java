@@ -187,7 +187,6 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            String command = intent.getStringExtra("command");
             long id = intent.getLongExtra("id", -1);
             Log.d("A", "Received intent for action " + intent.getAction() + " for id: " + id);
             if ("Main1.UPDATE_PLAYLIST_TRACK".equals(action)) {
@@ -321,7 +320,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
         if (data == null || data.isEmpty()) {
             TrackHeader mediaItem = createHeader(0);
             trackAdapter = new TrackAdapter2(this, new ArrayList<MediaItem>(), mediaItem, -1, this);
-            trackAdapter.setShowHeader(Boolean.valueOf(true));
+            trackAdapter.setShowHeader(true);
             trackAdapter.setOnClickListener(this);
             recyclerView.setAdapter(trackAdapter);
             trackAdapter.notifyDataSetChanged();
@@ -337,7 +336,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
         // not carried over.
         trackAdapter = new TrackAdapter2(this, data, mediaItem, entityId, this);
         trackAdapter.setOnClickListener(this);
-        trackAdapter.setShowHeader(Boolean.valueOf(true));
+        trackAdapter.setShowHeader(true);
         recyclerView.setAdapter(trackAdapter);
         trackAdapter.notifyDataSetChanged();
     }
@@ -659,7 +658,6 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                             searchTrack(item);
                             break;
                         case R.string.add_to_blacklist:
-                            Preferences.getInstance(BrowseTrackActivity.this);
                             Preferences.addToBlacklist(item, BrowseTrackActivity.this,
                                     "plutopro".equalsIgnoreCase("pluto"));
                             // Once blacklisted, the row is removed from the adapter at once,

@@ -159,16 +159,6 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 
 		albumArtView = (ImageView) findViewById(R.id.albumart);
 
-		findViewById(R.id.edit_title_text);
-		findViewById(R.id.edit_artist_text);
-		findViewById(R.id.edit_album_text);
-		findViewById(R.id.edit_album_artist_text);
-		findViewById(R.id.edit_genre_text);
-		findViewById(R.id.edit_producer_text);
-		findViewById(R.id.edit_year_text);
-		findViewById(R.id.edit_track_text);
-		findViewById(R.id.text_of);
-
 		titleField = (EditText) findViewById(R.id.edit_title_field);
 		artistField = (EditText) findViewById(R.id.edit_artist_field);
 		albumField = (EditText) findViewById(R.id.edit_album_field);
@@ -222,7 +212,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 			intent.putExtra("query", query);
 			this.startActivity(intent);
 		} catch (ActivityNotFoundException ex) {
-			CrashReporter.logException((Throwable)ex);
+			CrashReporter.logException(ex);
 			ToastUtils.show(this, R.string.no_browser_found, 1);
 		}
 
@@ -237,14 +227,12 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && data != null) {
 			if (requestCode == 1 || requestCode == 2) {
-				Activity activity = this;
 				artworkUri = data.getData();
-				ArtworkUtils.getInstance();
-				int maxSize = (int) ArtworkUtils.dpToPx(activity, 200f);
+				int maxSize = (int) ArtworkUtils.dpToPx(this, 200f);
 				if (artworkUri != null) {
 					// The picked image is only previewed here. It is written out later by
 					// applyArtworkChange during save.
-					ImageLoader.getInstance(activity).getPicasso().load(artworkUri.toString()).resize(maxSize, maxSize)
+					ImageLoader.getInstance(this).getPicasso().load(artworkUri.toString()).resize(maxSize, maxSize)
 							.into(albumArtView, new Callback() {
 
 						public final void onSuccess() {
@@ -357,9 +345,8 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 					values.put("album_id", song.getAlbumId());
 					values.put("_data", fileName);
 
-					Uri uri = c.insert(sArtworkUri,
+					outUri = c.insert(sArtworkUri,
 							values);
-					outUri = uri;
 				} catch (NullPointerException e) {
 					System.out.println("error1");
 					e.printStackTrace();
@@ -378,7 +365,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = this.getMenuInflater();
 		// The two literals differ, so this test is always true and the menu is always inflated.
-		if (!"plutopro".equalsIgnoreCase((String)"musicplayer")) {
+		if (!"plutopro".equalsIgnoreCase("musicplayer")) {
 			inflater.inflate(R.menu.edit_tags, menu);
 		}
 
@@ -396,7 +383,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 				// Saving requires the purchase flag. Artwork editing checks the separate
 				// "proversion" preference in onClick.
 				if(!Preferences.getInstance(this).isPurchased()) UpgradeDialogs.show(this);
-				else if(DeviceUtils.needsSdCardAccess() && Preferences.getInstance(this).getString("external_sd_uri", (String)null) == null){
+				else if(DeviceUtils.needsSdCardAccess() && Preferences.getInstance(this).getString("external_sd_uri", null) == null){
 					// On devices needing SD card access, a missing tree URI triggers an access
 					// request instead of a save. Nothing here resumes the save, so Save must be
 					// chosen again after the grant.
@@ -491,7 +478,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 			}
 		};
 
-		ImageLoader.getInstance((Context)this).load(artworkTarget, artworkUri);
+		ImageLoader.getInstance(this).load(artworkTarget, artworkUri);
 	}
 
 	/**
@@ -541,7 +528,6 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 					ImageLoader.getInstance(this).invalidate(imageUri);
 				}
 
-				ArtworkUtils.getInstance();
 				int maxSize = (int) ArtworkUtils.dpToPx(this, 200.0F);
 
 				try {
@@ -561,18 +547,17 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 					filePath = this.artworkFilePath;
 					Log.e("path", filePath + " is path");
 					if (song != null) {
-						String outUri = ImageUrlBuilder.forSong(Preferences.getInstance((Context)this).getArtworkOption(),
+						String outUri = ImageUrlBuilder.forSong(Preferences.getInstance(this).getArtworkOption(),
 								song);
-						ImageLoader.getInstance((Context)this).invalidate(outUri);
+						ImageLoader.getInstance(this).invalidate(outUri);
 					}
 
 					String oldImageUri = ImageUrlBuilder.buildAlbumUri(song.getArtworkKey(), song.getAlbum(), song.getArtist());
 					ImageLoader.getInstance(this).invalidate(oldImageUri);
-					ArtworkUtils.getInstance();
-					maxSize = (int) ArtworkUtils.dpToPx((Context) this, 200.0F);
+					maxSize = (int) ArtworkUtils.dpToPx(this, 200.0F);
 
 					try {
-						newArtwork = ImageLoader.getInstance((Context)this).getPicasso().load("file:///" + filePath).resize(maxSize, maxSize).get();
+						newArtwork = ImageLoader.getInstance(this).getPicasso().load("file:///" + filePath).resize(maxSize, maxSize).get();
 					} catch (IOException ex) {
 						ex.printStackTrace();
 					}
@@ -593,7 +578,6 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 				this.clearArtwork();
 				try {
 
-					ArtworkUtils.getInstance();
 					File fullSizeart = ArtworkUtils.getAlbumArtFile(this, song.getAlbumId());
 					fullSizeart.delete();
 
@@ -631,10 +615,9 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 				}
 
 				if (this.song != null) {
-					EditInfoActivity activity = this;
 					// The item positions handled below must match the albumartsource array: 0 web
 					// search, 1 gallery pick, 2 download, 3 remove, 4 reset.
-					MaterialDialog dialog = (new MaterialDialog.Builder(activity))
+					MaterialDialog dialog = (new MaterialDialog.Builder(this))
 							.title(this.song.getTitle()).items(R.array.albumartsource)
 							.itemsCallback(new MaterialDialog.ListCallback() {
 								public final void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -643,16 +626,14 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 											EditInfoActivity.this.searchCurrentSong();
 											break;
 										case 1:
-											EditInfoActivity activity = EditInfoActivity.this;
-
 											try {
 												// Request code 2 matches the image branch in
 												// onActivityResult.
-												activity.startActivityForResult((new Intent("android.intent.action.PICK",
+												startActivityForResult((new Intent("android.intent.action.PICK",
 														MediaStore.Images.Media.EXTERNAL_CONTENT_URI)), 2);
 											} catch (ActivityNotFoundException ex) {
-												CrashReporter.logException((Throwable)ex);
-												ToastUtils.show(activity, activity.getString(R.string.no_image_picker_found), 1);
+												CrashReporter.logException(ex);
+												ToastUtils.show(EditInfoActivity.this, getString(R.string.no_image_picker_found), 1);
 											}
 											break;
 										case 2:
@@ -687,7 +668,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 							})
 							.build();
 
-					MenuUtils.showDialog(activity, dialog);
+					MenuUtils.showDialog(this, dialog);
 				}
 				break;
 			case R.id.btn_search_lyrics:
@@ -745,8 +726,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 		}
 
 		protected final void onPostExecute(Object result) {
-			// The result is always null, so the cast cannot fail.
-			super.onPostExecute((String) result);
+			super.onPostExecute(result);
 			if (EditInfoActivity.this.song != null) {
 				EditInfoActivity.this.loadArtwork();
 
@@ -815,7 +795,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 		}
 
 		protected final void onPostExecute(Object result) {
-			super.onPostExecute((String) result);
+			super.onPostExecute(result);
 			this.progressDialog.dismiss();
 			// A successful save asks the media scanner to rescan the file so the library shows the
 			// new tags.
@@ -827,13 +807,12 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 			} else if (DeviceUtils.isKitKat()) {
 				// On KitKat a failed save gets a dialog with a longer explanation; other versions
 				// get a toast.
-				EditInfoActivity editActivity = EditInfoActivity.this;
-				String errorMsg = editActivity.getString(R.string.kitkat_edit_tag_error_msg);
-				MaterialDialog dialog = (new MaterialDialog.Builder(editActivity))
+				String errorMsg = getString(R.string.kitkat_edit_tag_error_msg);
+				MaterialDialog dialog = (new MaterialDialog.Builder(EditInfoActivity.this))
 						.title(R.string.unable_to_edit_song_tags).content(errorMsg)
-						.iconRes(editActivity.getApplicationInfo().icon)
+						.iconRes(getApplicationInfo().icon)
 						.positiveText(R.string.ok).limitIconToDefaultSize().build();
-				MenuUtils.showDialog(editActivity, dialog);
+				MenuUtils.showDialog(EditInfoActivity.this, dialog);
 			} else {
 				ToastUtils.show(this.context, R.string.unable_to_edit_song_tags, 0);
 			}
@@ -841,8 +820,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 		}
 
 		protected final void onProgressUpdate(Object[] values) {
-			// publishProgress is called with a String[], so the array cast holds.
-			super.onProgressUpdate((String[]) values);
+			super.onProgressUpdate(values);
 			// This message uses the title loaded from the file, not the edited text.
 			String message = this.context.getResources().
 					getString(R.string.saving_song_info_for) + " " + EditInfoActivity.this.title + ".";
@@ -931,20 +909,18 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 				try {
 					File songFile = new File(EditInfoActivity.this.song.getPath());
 					String extension;
-					String[] ext;
 					// Files that cannot be written directly are edited through a temporary copy.
-					if (DeviceUtils.needsSdCardAccess() && Preferences.getInstance(EditInfoActivity.this).getString("external_sd_uri", (String)null) != null && !songFile.canWrite()) {
+					if (DeviceUtils.needsSdCardAccess() && Preferences.getInstance(EditInfoActivity.this).getString("external_sd_uri", null) != null && !songFile.canWrite()) {
 						// Artwork is applied before the tag write on this path too, so an artwork
 						// change is kept even when the tag write fails.
 						EditInfoActivity.this.applyArtworkChange(EditInfoActivity.this.artworkUri);
-						extension = EditInfoActivity.this.song.getPath();
-						ext = extension.split("\\.");
+						String[] ext = EditInfoActivity.this.song.getPath().split("\\.");
 						// The temp copy keeps the song's extension because jaudiotagger picks a
 						// reader from it; for example, "song.mp3" gives "mp3". A path with no dot
 						// yields the whole path.
 						extension = ext[ext.length - 1];
 						System.out.println(extension);
-						File tempFile = DeviceUtils.createTempFile((Context) EditInfoActivity.this, extension);
+						File tempFile = DeviceUtils.createTempFile(EditInfoActivity.this, extension);
 						if (tempFile != null)
 							Log.e("edit", tempFile.getAbsolutePath());
 						else Log.e("edit", "null");
@@ -1127,7 +1103,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 					}
 				}
 
-				if (true && this.commentValue != null && !this.commentValue.equalsIgnoreCase("Unknown")) {
+				if (this.commentValue != null && !this.commentValue.equalsIgnoreCase("Unknown")) {
 					try {
 						if (tag.hasField(FieldKey.COMMENT)) {
 							tag.setField(FieldKey.COMMENT, this.commentValue);
@@ -1139,7 +1115,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 					}
 				}
 
-				if (true && this.lyricsValue != null && !this.lyricsValue.equalsIgnoreCase("Unknown")) {
+				if (this.lyricsValue != null && !this.lyricsValue.equalsIgnoreCase("Unknown")) {
 					try {
 						if (tag.hasField(FieldKey.LYRICS)) {
 							tag.setField(FieldKey.LYRICS, this.lyricsValue);

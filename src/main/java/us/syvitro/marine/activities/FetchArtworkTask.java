@@ -25,12 +25,11 @@ final class FetchArtworkTask extends AsyncTask {
 	}
 
 	protected final Object doInBackground(Object[] p1) {
-		ArtworkUtils.getInstance();
 		Bitmap artwork = ArtworkUtils.fetchArtwork(activity,
 				ImageUrlBuilder.buildAlbumUri(this.activity.song.getArtworkKey(),
 						this.activity.song.getAlbum(), this.activity.song.getArtist()), true);
 
-		return (Object) artwork;
+		return artwork;
 	}
 
 	protected final void onPostExecute(Object bitmap) {
@@ -39,7 +38,6 @@ final class FetchArtworkTask extends AsyncTask {
 		if (resultBitmap != null) {
 			activity.albumArtView.setImageBitmap(resultBitmap);
 			activity.albumArtView.clearColorFilter();
-			ArtworkUtils.getInstance();
 			// The downloaded file's path becomes the pending source, and any picked URI is dropped
 			// so that only one source is pending.
 			activity.artworkFilePath = ArtworkUtils.getAlbumArtFile(activity,
@@ -64,7 +62,6 @@ final class FetchArtworkTask extends AsyncTask {
 		this.progressDialog = (new MaterialDialog.Builder(this.activity))
 				.title(R.string.please_wait).content(R.string.fetching_image).progress(true, 0).limitIconToDefaultSize()
 				.cancelable(false).build();
-		MaterialDialog dialog = this.progressDialog;
-		MenuUtils.showDialog(this.activity, dialog);
+		MenuUtils.showDialog(this.activity, this.progressDialog);
 	}
 }

@@ -408,7 +408,6 @@ public class PlaylistTrackActivity extends PlayQueueActivity
                         PlaylistHelper.addTrackToPlaylist(PlaylistTrackActivity.this, item.getId());
                         break;
                     case R.string.add_to_blacklist:
-                        Preferences.getInstance(PlaylistTrackActivity.this);
                         Preferences.addToBlacklist(item, PlaylistTrackActivity.this, "plutopro".equalsIgnoreCase("pluto"));
 
                         PlaylistTrackActivity.this.trackAdapter.removeItem(type);
@@ -672,8 +671,6 @@ public class PlaylistTrackActivity extends PlayQueueActivity
         inflater.inflate(R.menu.playlist_fragment_menu2, menu);
         inflater.inflate(R.menu.remove_duplicate, menu);
 
-        menu.findItem(R.id.action_search);
-
         return true;
 
     }
@@ -754,7 +751,6 @@ public class PlaylistTrackActivity extends PlayQueueActivity
                         protected Object doInBackground(Object[] params) {
                             int count = 0;
                             String[] mNotificationList = new String[1];
-                            count = 0;
                             Cursor cursor;
                             Uri mUri = MediaStore.Audio.Playlists.Members.getContentUri("external", PlaylistTrackActivity.this.playlistId);
                             cursor = getContentResolver().query(mUri, new String[]{"audio_id", "_id"}, null, null, null);
@@ -851,7 +847,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity
         // The preference is written before the restart, so it is in place when the new load
         // begins.
         Preferences.getInstance(this).putString("playlist_song_sort_order", sortOrder);
-        PlaylistTrackActivity.this.getSupportLoaderManager().restartLoader(loaderId, null, PlaylistTrackActivity.this);
+        getSupportLoaderManager().restartLoader(loaderId, null, this);
     }
 
     private final class UpdateReceiver extends BroadcastReceiver {
@@ -859,7 +855,6 @@ public class PlaylistTrackActivity extends PlayQueueActivity
         public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            intent.getStringExtra("command");
             // The id defaults to -1 and is only logged.
             long id = intent.getLongExtra("id", -1);
 

@@ -1,7 +1,6 @@
 package us.syvitro.marine.activities;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
@@ -23,7 +22,6 @@ final class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     @Override
     public final boolean onQueryTextSubmit(String query) {
-        Bundle bundle = new Bundle();
         Intent intent;
         // The preference defaults to false, which selects SearchActivity.
         if (Preferences.getInstance(activity).getBoolean("use_old_search", false)) {
@@ -35,7 +33,6 @@ final class SearchQueryListener implements SearchView.OnQueryTextListener {
         // is cleared, instead of a new one being stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("query", query);
-        intent.putExtras(bundle);
         activity.startActivity(intent);
         MenuItemCompat.collapseActionView(menuItem);
         // Returning true marks the query as handled, so the SearchView performs no default action.
