@@ -111,15 +111,15 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 	@Override
 	public void onLoadFinished(Loader loader, Object data) {
 		// onCreateLoader returns a Loader<List<MediaItem>>, so the raw data is that list.
-		List<MediaItem> cursor = (List<MediaItem>) data;
+		List<MediaItem> songs = (List<MediaItem>) data;
 		// A null or empty result empties the list and reports zero tracks instead of keeping stale
 		// rows.
-		if (cursor != null && !cursor.isEmpty()) {
-			updateTrackCount(cursor.size());
-			if (cursor == null) {
+		if (songs != null && !songs.isEmpty()) {
+			updateTrackCount(songs.size());
+			if (songs == null) {
 				throw new IllegalArgumentException("You can't use a null List<Item> instance.");
 			}
-			adapter.items = cursor;
+			adapter.items = songs;
 			adapter.notifyDataSetChanged();
 		} else {
 			if (adapter != null) {
@@ -235,7 +235,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 		switch (id) {
 		case R.id.play:
 			if (artistId != null)
-				playAlbum(artistId, 3);
+				playArtist(artistId, 3);
 			break;
 		case R.id.option:
 			PopupMenu popupMenu = new PopupMenu(this, view);
@@ -253,7 +253,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 							break;
 						case R.id.play:
 							if (artistId != null)
-								playAlbum(artistId, 0);
+								playArtist(artistId, 0);
 							break;
 						case R.id.add_to_queue:
 							list = artistId == null ? null : MusicQueries.getSongListForArtist(BrowseAlbumActivity.this, artistId);
@@ -262,7 +262,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 							}
 							break;
 						case R.id.add_to_playlist:
-							addAlbumToPlaylist();
+							addArtistToPlaylist();
 							break;
 						default:
 							Log.e("BrowseActivity", "Unknown menu item pressed");
@@ -401,16 +401,16 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 		return true;
 	}
 
-	protected final void addAlbumToPlaylist() {
+	protected final void addArtistToPlaylist() {
 		if (artistId != null) {
 			PlaylistHelper.addArtistToPlaylist(this, artistId);
 		}
 	}
 
-	private void playAlbum(long albumId, int playtype) {
-		long[] list = MusicQueries.getSongListForArtist(this, albumId);
+	private void playArtist(long artistId, int playType) {
+		long[] list = MusicQueries.getSongListForArtist(this, artistId);
 		if (list != null) {
-			PlaybackController.play(list, playtype, 0);
+			PlaybackController.play(list, playType, 0);
 		}
 	}
 	
@@ -488,31 +488,31 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 
 	@Override
 	public final void onItemMenuClick(View v, final MediaItem song, final int position) {
-		PopupMenu menu = new PopupMenu(this, v);
-		Menu menu2 = menu.getMenu();
-		menu2.add(Menu.NONE, R.string.play, 1, R.string.play);
-		menu2.add(Menu.NONE, R.string.play_next, 1,
+		PopupMenu popupMenu = new PopupMenu(this, v);
+		Menu menu = popupMenu.getMenu();
+		menu.add(Menu.NONE, R.string.play, 1, R.string.play);
+		menu.add(Menu.NONE, R.string.play_next, 1,
 				R.string.play_next);
-		menu2.add(Menu.NONE, R.string.add_to_queue, 1,
+		menu.add(Menu.NONE, R.string.add_to_queue, 1,
 				R.string.add_to_queue);
-		menu2.add(Menu.NONE, R.string.add_to_playlist, 1,
+		menu.add(Menu.NONE, R.string.add_to_playlist, 1,
 				R.string.add_to_playlist);
-		menu2.add(Menu.NONE, R.string.add_to_blacklist, 1,
+		menu.add(Menu.NONE, R.string.add_to_blacklist, 1,
 				R.string.add_to_blacklist);
-		menu2.add(Menu.NONE, R.string.share, 1, R.string.share);
-		menu2.add(Menu.NONE, R.string.delete, 1, R.string.delete);
-		menu2.add(Menu.NONE, R.string.details, 1,
+		menu.add(Menu.NONE, R.string.share, 1, R.string.share);
+		menu.add(Menu.NONE, R.string.delete, 1, R.string.delete);
+		menu.add(Menu.NONE, R.string.details, 1,
 				R.string.details);
-		menu2.add(Menu.NONE, R.string.go_album, 1,
+		menu.add(Menu.NONE, R.string.go_album, 1,
 				R.string.go_album);
-		menu2.add(Menu.NONE, R.string.go_artist, 1,
+		menu.add(Menu.NONE, R.string.go_artist, 1,
 				R.string.go_artist);
-		menu2.add(Menu.NONE, R.string.ringtone, 1,
+		menu.add(Menu.NONE, R.string.ringtone, 1,
 				R.string.ringtone);
-		menu2.add(Menu.NONE, R.string.action_search, 1,
+		menu.add(Menu.NONE, R.string.action_search, 1,
                 R.string.action_search);
-		if (MenuUtils.showPopupMenu(this, menu)) {
-			menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+		if (MenuUtils.showPopupMenu(this, popupMenu)) {
+			popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem menuitem) {
 					switch (menuitem.getItemId()) {

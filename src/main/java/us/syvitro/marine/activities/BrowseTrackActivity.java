@@ -139,7 +139,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
                                     enqueueList(2, trackAdapter.getItems(), 2);
                                     break;
                                 case R.id.add_to_playlist:
-                                    shareTracks();
+                                    addAllToPlaylist();
                                     break;
                                 default:
                                     Log.e("BrowseActivity", "Unknown menu item pressed");
@@ -169,9 +169,9 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
     }
 
     /**
-     * This hands the ids of every loaded track to PlaylistHelper.addToPlaylist.
+     * This hands the ids of every loaded track to PlaylistHelper.addTracksToPlaylist.
      */
-    protected void shareTracks() {
+    protected void addAllToPlaylist() {
         if (trackAdapter != null) {
             PlaylistHelper.addTracksToPlaylist(this, MusicQueries.getTrackIds(trackAdapter.getItems()));
         }
@@ -318,8 +318,8 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
         // An empty or null result still installs an adapter with an empty list and a header, so
         // the header shows a zero count instead of stale rows.
         if (data == null || data.isEmpty()) {
-            TrackHeader mediaItem = createHeader(0);
-            trackAdapter = new TrackAdapter2(this, new ArrayList<MediaItem>(), mediaItem, -1, this);
+            TrackHeader header = createHeader(0);
+            trackAdapter = new TrackAdapter2(this, new ArrayList<MediaItem>(), header, -1, this);
             trackAdapter.setShowHeader(true);
             trackAdapter.setOnClickListener(this);
             recyclerView.setAdapter(trackAdapter);
@@ -327,14 +327,14 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
             return;
         }
 
-        TrackHeader mediaItem = createHeader(data.size());
+        TrackHeader header = createHeader(data.size());
         // Precedence here is album, then artist, genre, playlist, and 0 when none is set. The
         // shortcut menu uses a different order.
         long entityId = albumId != null ? albumId : artistId != null
                 ? artistId : genreId != null ? genreId : playlistId != null ? playlistId : 0;
         // A new adapter is built on every load, so the selection flags of the previous adapter are
         // not carried over.
-        trackAdapter = new TrackAdapter2(this, data, mediaItem, entityId, this);
+        trackAdapter = new TrackAdapter2(this, data, header, entityId, this);
         trackAdapter.setOnClickListener(this);
         trackAdapter.setShowHeader(true);
         recyclerView.setAdapter(trackAdapter);
@@ -395,7 +395,7 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
     }
 
     @Override
-    public void onLoaderReset(Loader<List<MediaItem>> arg0) {
+    public void onLoaderReset(Loader<List<MediaItem>> loader) {
         // The loader's data is being released, so the adapter is emptied to stop the list from
         // showing it.
         if (trackAdapter != null) {

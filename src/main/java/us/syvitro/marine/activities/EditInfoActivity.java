@@ -258,16 +258,16 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 				try {
 					getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
 					// persist access permissions.
-					String string = treeUri.getLastPathSegment();
-					if (string == null)
-						string = "";
-					Log.e("URI", string);
+					String lastSegment = treeUri.getLastPathSegment();
+					if (lastSegment == null)
+						lastSegment = "";
+					Log.e("URI", lastSegment);
 
 					// The last segment of a tree URI has the form "volume:path". Choosing the
 					// volume root gives "primary:", and split drops the trailing empty string,
 					// leaving one element. Choosing a folder such as "primary:Music" gives two
 					// elements.
-					final String[] segment = string.split(":");
+					final String[] segment = lastSegment.split(":");
 					String relativePath;
 					// Only a root selection is stored under "external_sd_uri". A subfolder shows
 					// an error and is not kept, so the next save asks for access again.
@@ -288,7 +288,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 	}
 
 	// Replaces the album's cached thumbnail and registers it in the media store.
-	private Uri saveAlbumArt(String mCurrentPhotoPath, Uri artworkUri, Bitmap bitmap) {
+	private Uri saveAlbumArt(String photoPath, Uri artworkUri, Bitmap bitmap) {
 
 		// The picked URI is returned unchanged only when there is no bitmap or the thumbnail
 		// folder cannot be created. If the source file is missing or writing fails, null is
@@ -298,16 +298,16 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 			outUri = null;
 			// This path is only checked for existence. What gets written is the bitmap, not this
 			// file.
-			File file = new File(mCurrentPhotoPath);
+			File file = new File(photoPath);
 			if (file.exists()) {
 				try {
-					ContentResolver c = getContentResolver();
-					Uri sArtworkUri = Uri
+					ContentResolver resolver = getContentResolver();
+					Uri albumArtUri = Uri
 							.parse("content://media/external/audio/albumart");
 					// Because this delete runs first, the old row is gone even if writing the new
 					// thumbnail later fails.
-					int deleted = c.delete(ContentUris.withAppendedId(
-							sArtworkUri, song.getAlbumId()),
+					int deleted = resolver.delete(ContentUris.withAppendedId(
+							albumArtUri, song.getAlbumId()),
 							null, null);
 					System.out.println("deleted" + deleted);
 
@@ -345,7 +345,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 					values.put("album_id", song.getAlbumId());
 					values.put("_data", fileName);
 
-					outUri = c.insert(sArtworkUri,
+					outUri = resolver.insert(albumArtUri,
 							values);
 				} catch (NullPointerException e) {
 					System.out.println("error1");
@@ -547,9 +547,9 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 					filePath = this.artworkFilePath;
 					Log.e("path", filePath + " is path");
 					if (song != null) {
-						String outUri = ImageUrlBuilder.forSong(Preferences.getInstance(this).getArtworkOption(),
+						String imageUri = ImageUrlBuilder.forSong(Preferences.getInstance(this).getArtworkOption(),
 								song);
-						ImageLoader.getInstance(this).invalidate(outUri);
+						ImageLoader.getInstance(this).invalidate(imageUri);
 					}
 
 					String oldImageUri = ImageUrlBuilder.buildAlbumUri(song.getArtworkKey(), song.getAlbum(), song.getArtist());
@@ -712,7 +712,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 	}
 
 	final class LoadTagsTask extends AsyncTask {
-		protected final Object doInBackground(Object[] p1) {
+		protected final Object doInBackground(Object[] params) {
 			if (EditInfoActivity.this.songId != null) {
 				// song is assigned on the background thread and read in onPostExecute after the
 				// task finishes. An unknown id leaves song null and the fields empty.
@@ -790,7 +790,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 
 		private int attempts = 0;
 
-		protected final Object doInBackground(Object[] p1) {
+		protected final Object doInBackground(Object[] params) {
 			return writeTagsInBackground();
 		}
 

@@ -24,7 +24,7 @@ final class FetchArtworkTask extends AsyncTask {
 		this.activity = activity;
 	}
 
-	protected final Object doInBackground(Object[] p1) {
+	protected final Object doInBackground(Object[] params) {
 		Bitmap artwork = ArtworkUtils.fetchArtwork(activity,
 				ImageUrlBuilder.buildAlbumUri(this.activity.song.getArtworkKey(),
 						this.activity.song.getAlbum(), this.activity.song.getArtist()), true);

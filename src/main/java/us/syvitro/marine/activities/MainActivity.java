@@ -217,11 +217,11 @@ public class MainActivity extends PlayQueueActivity
 							+getApplicationInfo().loadLabel(getPackageManager()).toString()
 							+" from link:https://play.google.com/store/apps/details?id="+pkgName
 							+" or Google play link:market://details?id="+pkgName);
-				Intent wx = new Intent(Intent.ACTION_SEND);  
-				wx.setType("text/plain");                 
-				wx.putExtra(Intent.EXTRA_TEXT, shareText);  
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);  
+				shareIntent.setType("text/plain");                 
+				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);  
 				// The chooser makes the picker appear even when a default share app is set.
-				Intent chooser = Intent.createChooser(wx, 
+				Intent chooser = Intent.createChooser(shareIntent, 
 									getResources().getString(R.string.share_via));//just to changes what the dialog box title is. Otherwise optional      
 				ActivityLauncher.startActivitySafely(this, chooser,
 						R.string.no_app_found); 

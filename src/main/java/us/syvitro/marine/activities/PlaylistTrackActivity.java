@@ -99,14 +99,13 @@ public class PlaylistTrackActivity extends PlayQueueActivity
     }
 
     @Override
-    public void onLoadFinished(Loader<List<MediaItem>> loader, List<MediaItem> data) {
+    public void onLoadFinished(Loader<List<MediaItem>> loader, List<MediaItem> items) {
 
-        List<MediaItem> items = data;
         // The count is set before the empty check, so an empty or null list still shows a count of
         // 0.
         updateTitleWithCount(items != null ? items.size() : 0);
 
-        TextView mTxtNoSongs = (TextView) findViewById(R.id.empty);
+        TextView noTracksText = (TextView) findViewById(R.id.empty);
         AppCompatButton btnDelete = (AppCompatButton) findViewById(R.id.btn_delete);
         AppCompatButton btnAddTrack = (AppCompatButton) findViewById(R.id.btn_add_tracks);
 
@@ -114,9 +113,9 @@ public class PlaylistTrackActivity extends PlayQueueActivity
         // later non-empty load updates the same adapter through setItems below.
         if (items == null || items.isEmpty()) {
             trackAdapter.setItems(new ArrayList<MediaItem>());
-            mTxtNoSongs.setText(getString(R.string.no_tracks_found));
-            mTxtNoSongs.setTextColor(ThemeHelper.getInstance().getAccentColor());
-            mTxtNoSongs.setVisibility(View.VISIBLE);
+            noTracksText.setText(getString(R.string.no_tracks_found));
+            noTracksText.setTextColor(ThemeHelper.getInstance().getAccentColor());
+            noTracksText.setVisibility(View.VISIBLE);
 
             btnDelete.setSupportBackgroundTintList(ColorStateList.valueOf(ThemeHelper.getInstance().getAccentColor()));
             btnAddTrack.setSupportBackgroundTintList(ColorStateList.valueOf(ThemeHelper.getInstance().getAccentColor()));
@@ -128,7 +127,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity
 
             return;
         } else {
-            mTxtNoSongs.setVisibility(View.GONE);
+            noTracksText.setVisibility(View.GONE);
             btnDelete.setVisibility(View.GONE);
             btnAddTrack.setVisibility(View.GONE);
         }
@@ -183,8 +182,8 @@ public class PlaylistTrackActivity extends PlayQueueActivity
         dragDropManager = new RecyclerViewDragDropManager();
         // The cast requires this resource to be a nine-patch; any other drawable type throws
         // ClassCastException.
-        NinePatchDrawable mDrawable = (NinePatchDrawable) ContextCompat.getDrawable(this, R.drawable.material_shadow_z3);
-        dragDropManager.setDraggingItemShadowDrawable(mDrawable);
+        NinePatchDrawable shadowDrawable = (NinePatchDrawable) ContextCompat.getDrawable(this, R.drawable.material_shadow_z3);
+        dragDropManager.setDraggingItemShadowDrawable(shadowDrawable);
 
         // swipe manager
         swipeManager = new RecyclerViewSwipeManager();
@@ -205,8 +204,8 @@ public class PlaylistTrackActivity extends PlayQueueActivity
             }
 
             @Override
-            public void onItemRemoved(int mPosition) {
-                removeTrack(mPosition);
+            public void onItemRemoved(int position) {
+                removeTrack(position);
             }
 
             @Override
@@ -321,28 +320,24 @@ public class PlaylistTrackActivity extends PlayQueueActivity
 
     // Looks the item up before removeItem, because its position no longer refers to it afterwards.
     // The delete matches on audio_id, so every entry of that track in the playlist is removed, not
-    // only the one at cpos.
-    public final void removeTrack(int cpos) {
-        MediaItem item = trackAdapter.getItem(cpos);
-        trackAdapter.removeItem(cpos);
-        String[] mNotificationList = new String[1];
+    // only the one at position.
+    public final void removeTrack(int position) {
+        MediaItem item = trackAdapter.getItem(position);
+        trackAdapter.removeItem(position);
         // playlistId is unboxed to long here; a null id throws before anything is deleted.
-        Uri mUri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-        mNotificationList[0] = "audio_id=" + item.getId();
-        getContentResolver().delete(mUri, mNotificationList[0], null);
+        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
+        getContentResolver().delete(uri, "audio_id=" + item.getId(), null);
         PlaylistHelper.notifyPlaylistChanged(this);
         updateTitleWithCount(trackAdapter.getItemCount());
     }
 
     // Same steps as removeTrack. The item is read before removal, and the audio_id delete clears
     // every entry of that track from the playlist.
-    public final void removeTrackFromList(int cpos) {
-        MediaItem item = trackAdapter.getItem(cpos);
-        trackAdapter.removeItem(cpos);
-        String[] mNotificationList = new String[1];
-        Uri mUri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-        mNotificationList[0] = "audio_id=" + item.getId();
-        getContentResolver().delete(mUri, mNotificationList[0], null);
+    public final void removeTrackFromList(int position) {
+        MediaItem item = trackAdapter.getItem(position);
+        trackAdapter.removeItem(position);
+        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
+        getContentResolver().delete(uri, "audio_id=" + item.getId(), null);
         PlaylistHelper.notifyPlaylistChanged(this);
         updateTitleWithCount(trackAdapter.getItemCount());
     }
@@ -368,9 +363,9 @@ public class PlaylistTrackActivity extends PlayQueueActivity
     }
 
     @Override
-    public final void onItemMenuClick(View v, final MediaItem item, final int type) {
-        PopupMenu p = new PopupMenu(this, v);
-        Menu menu = p.getMenu();
+    public final void onItemMenuClick(View v, final MediaItem item, final int position) {
+        PopupMenu popupMenu = new PopupMenu(this, v);
+        Menu menu = popupMenu.getMenu();
         // Each item's id is its string resource id, so the click switch compares against R.string
         // values. All items share order 1, so they keep insertion order.
         menu.add(Menu.NONE, R.string.play, 1, R.string.play);
@@ -387,14 +382,14 @@ public class PlaylistTrackActivity extends PlayQueueActivity
         menu.add(Menu.NONE, R.string.action_search, 1, R.string.action_search);
 
         // If the popup is not shown, no click listener is attached.
-        if (!MenuUtils.showPopupMenu(this, p))
+        if (!MenuUtils.showPopupMenu(this, popupMenu))
             return;
 
-        p.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             @Override
-            public boolean onMenuItemClick(final MenuItem item1) {
-                switch (item1.getItemId()) {
+            public boolean onMenuItemClick(final MenuItem menuItem) {
+                switch (menuItem.getItemId()) {
                     case R.string.play:
                         playTrack(item);
                         break;
@@ -410,7 +405,7 @@ public class PlaylistTrackActivity extends PlayQueueActivity
                     case R.string.add_to_blacklist:
                         Preferences.addToBlacklist(item, PlaylistTrackActivity.this, "plutopro".equalsIgnoreCase("pluto"));
 
-                        PlaylistTrackActivity.this.trackAdapter.removeItem(type);
+                        PlaylistTrackActivity.this.trackAdapter.removeItem(position);
                         break;
                     case R.string.share:
                         shareTrack(item);
@@ -699,20 +694,20 @@ public class PlaylistTrackActivity extends PlayQueueActivity
     }
 
     // If the id array is null, nothing is played.
-    private static void queueTracks(List<MediaItem> trackList, int mode, int examiner) {
+    private static void queueTracks(List<MediaItem> trackList, int mode, int position) {
 
         long[] list = MusicQueries.getTrackIds(trackList);
 
         if (list != null)
-            PlaybackController.play(list, mode, examiner);
+            PlaybackController.play(list, mode, position);
 
     }
 
-    private static void playTracks(List<MediaItem> trackList, int examiner) {
+    private static void playTracks(List<MediaItem> trackList, int mode) {
         long[] tracks = MusicQueries.getTrackIds(trackList);
 
         if (tracks != null)
-            PlaybackController.play(tracks, examiner, 0);
+            PlaybackController.play(tracks, mode, 0);
     }
 
     @Override
@@ -750,10 +745,10 @@ public class PlaylistTrackActivity extends PlayQueueActivity
                         @Override
                         protected Object doInBackground(Object[] params) {
                             int count = 0;
-                            String[] mNotificationList = new String[1];
+                            String[] selectionArgs = new String[1];
                             Cursor cursor;
-                            Uri mUri = MediaStore.Audio.Playlists.Members.getContentUri("external", PlaylistTrackActivity.this.playlistId);
-                            cursor = getContentResolver().query(mUri, new String[]{"audio_id", "_id"}, null, null, null);
+                            Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", PlaylistTrackActivity.this.playlistId);
+                            cursor = getContentResolver().query(uri, new String[]{"audio_id", "_id"}, null, null, null);
                             // A null cursor skips all deletes, and the count stays 0.
                             if (cursor == null) {
                                 Log.e("count", " 0");
@@ -764,10 +759,10 @@ public class PlaylistTrackActivity extends PlayQueueActivity
                                     long id = cursor.getLong(cursor.getColumnIndex("audio_id"));
                                     if (map.containsKey(id)) {
                                         ContentResolver resolver = getContentResolver();
-                                        long Id = cursor.getLong(cursor.getColumnIndex("_id"));
-                                        mNotificationList[0] = Long.toString(Id);
+                                        long memberId = cursor.getLong(cursor.getColumnIndex("_id"));
+                                        selectionArgs[0] = Long.toString(memberId);
                                         String selection = "_id = ? ";
-                                        count += resolver.delete(mUri, selection, mNotificationList);
+                                        count += resolver.delete(uri, selection, selectionArgs);
                                     } else {
                                         map.put(id, 1);
                                     }
@@ -780,9 +775,9 @@ public class PlaylistTrackActivity extends PlayQueueActivity
                         }
 
                         @Override
-                        protected void onPostExecute(Object o1) {
+                        protected void onPostExecute(Object result) {
                             // doInBackground always returns a boxed int, so this cast holds.
-                            Integer count = (Integer) o1;
+                            Integer count = (Integer) result;
                             super.onPostExecute(count);
                             ToastUtils.show(PlaylistTrackActivity.this, getString(R.string.dup_removed, count), Toast.LENGTH_LONG);
                             // This broadcast reaches this activity's own UpdateReceiver, which

@@ -59,15 +59,15 @@ public class ShortcutActivity extends AppCompatActivity implements ServiceConnec
                 String song = songs.get(0).getTitle();
                 String album = songs.get(0).getAlbum();
                 String artist = songs.get(0).getArtist();
-                long songid = songs.get(0).getId();
+                long songId = songs.get(0).getId();
                 if (selectedIds == null && song != null) {
-                    selectedIds = new long[]{songid};
+                    selectedIds = new long[]{songId};
                 }
                 else if (selectedIds == null && album != null) {
-                    selectedIds = MusicQueries.getSongListForAlbum(ShortcutActivity.this, songid);
+                    selectedIds = MusicQueries.getSongListForAlbum(ShortcutActivity.this, songId);
                 }
                 else if (selectedIds == null && artist != null) {
-                    selectedIds = MusicQueries.getSongListForArtist(ShortcutActivity.this, songid);
+                    selectedIds = MusicQueries.getSongListForArtist(ShortcutActivity.this, songId);
                 }
                 playAndFinish();
             }
