@@ -636,18 +636,18 @@ public class BrowseTrackActivity extends BaseBrowseActivity implements LoaderMan
         Menu menu = popupMenu.getMenu();
         // String resource ids double as menu item ids, and the switch below matches on them. All
         // items share order 1, so they keep insertion order.
-        menu.add(0, R.string.play, 1, R.string.play);
-        menu.add(0, R.string.play_next, 1, R.string.play_next);
-        menu.add(0, R.string.add_to_queue, 1, R.string.add_to_queue);
-        menu.add(0, R.string.add_to_playlist, 1, R.string.add_to_playlist);
-        menu.add(0, R.string.add_to_blacklist, 1, R.string.add_to_blacklist);
-        menu.add(0, R.string.share, 1, R.string.share);
-        menu.add(0, R.string.delete, 1, R.string.delete);
-        menu.add(0, R.string.details, 1, R.string.details);
-        menu.add(0, R.string.go_album, 1, R.string.go_album);
-        menu.add(0, R.string.go_artist, 1, R.string.go_artist);
-        menu.add(0, R.string.ringtone, 1, R.string.ringtone);
-        menu.add(0, R.string.action_search, 1, R.string.action_search);
+        menu.add(Menu.NONE, R.string.play, 1, R.string.play);
+        menu.add(Menu.NONE, R.string.play_next, 1, R.string.play_next);
+        menu.add(Menu.NONE, R.string.add_to_queue, 1, R.string.add_to_queue);
+        menu.add(Menu.NONE, R.string.add_to_playlist, 1, R.string.add_to_playlist);
+        menu.add(Menu.NONE, R.string.add_to_blacklist, 1, R.string.add_to_blacklist);
+        menu.add(Menu.NONE, R.string.share, 1, R.string.share);
+        menu.add(Menu.NONE, R.string.delete, 1, R.string.delete);
+        menu.add(Menu.NONE, R.string.details, 1, R.string.details);
+        menu.add(Menu.NONE, R.string.go_album, 1, R.string.go_album);
+        menu.add(Menu.NONE, R.string.go_artist, 1, R.string.go_artist);
+        menu.add(Menu.NONE, R.string.ringtone, 1, R.string.ringtone);
+        menu.add(Menu.NONE, R.string.action_search, 1, R.string.action_search);
         // The click listener is attached only when MenuUtils reports that the popup was shown.
         if (MenuUtils.showPopupMenu(this, popupMenu)) {
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -213,7 +213,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 			this.startActivity(intent);
 		} catch (ActivityNotFoundException ex) {
 			CrashReporter.logException(ex);
-			ToastUtils.show(this, R.string.no_browser_found, 1);
+			ToastUtils.show(this, R.string.no_browser_found, Toast.LENGTH_LONG);
 		}
 
 	}
@@ -633,7 +633,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 														MediaStore.Images.Media.EXTERNAL_CONTENT_URI)), 2);
 											} catch (ActivityNotFoundException ex) {
 												CrashReporter.logException(ex);
-												ToastUtils.show(EditInfoActivity.this, getString(R.string.no_image_picker_found), 1);
+												ToastUtils.show(EditInfoActivity.this, getString(R.string.no_image_picker_found), Toast.LENGTH_LONG);
 											}
 											break;
 										case 2:
@@ -800,7 +800,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 			// A successful save asks the media scanner to rescan the file so the library shows the
 			// new tags.
 			if (EditInfoActivity.this.saveSucceeded) {
-				ToastUtils.show(EditInfoActivity.this, R.string.changes_saved, 0);
+				ToastUtils.show(EditInfoActivity.this, R.string.changes_saved, Toast.LENGTH_SHORT);
 				Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
 				intent.setData(Uri.fromFile(new File(EditInfoActivity.this.song.getPath())));
 				EditInfoActivity.this.sendBroadcast(intent);
@@ -814,7 +814,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
 						.positiveText(R.string.ok).limitIconToDefaultSize().build();
 				MenuUtils.showDialog(EditInfoActivity.this, dialog);
 			} else {
-				ToastUtils.show(this.context, R.string.unable_to_edit_song_tags, 0);
+				ToastUtils.show(this.context, R.string.unable_to_edit_song_tags, Toast.LENGTH_SHORT);
 			}
 
 		}

@@ -2,6 +2,7 @@ package us.syvitro.marine.activities;
 
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ankit.musicplayer.pro.R;
@@ -45,7 +46,7 @@ final class FetchArtworkTask extends AsyncTask {
 			activity.artworkUri = null;
 			activity.artworkState = 2;
 		} else {
-			ToastUtils.show(activity, R.string.no_image_found, 1);
+			ToastUtils.show(activity, R.string.no_image_found, Toast.LENGTH_LONG);
 		}
 
 		// The wait dialog is dismissed whether or not an image was found.
