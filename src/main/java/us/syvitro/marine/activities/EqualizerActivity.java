@@ -32,9 +32,9 @@ public class EqualizerActivity extends ToolbarFragmentActivity {
         // The theme color is applied after super.onCreate.
         this.applyThemeColor(ThemeHelper.getInstance().getThemeColor());
 
-        ActionBar mActionbar = getSupportActionBar();
-        mActionbar.setTitle(R.string.equalizer);
-        ActivityStyler.applyStyle(this, mActionbar, findViewById(R.id.background));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(R.string.equalizer);
+        ActivityStyler.applyStyle(this, actionBar, findViewById(R.id.background));
     }
 
     @Override
