@@ -162,7 +162,7 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 		long id = getIntent().getLongExtra("artist_id", -1);
 		// The default of -1, or any negative id, means no artist was passed. The header query then
 		// falls back to id 0, and no artist name is read.
-		artistId = id < 0 ? null : (Long) id;
+		artistId = id < 0 ? null : id;
 		if (artistId != null) {
 			artistName = getIntent().getStringExtra("artist");
 		}
