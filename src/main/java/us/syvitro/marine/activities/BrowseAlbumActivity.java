@@ -116,9 +116,6 @@ public class BrowseAlbumActivity extends BaseBrowseActivity implements
 		// rows.
 		if (songs != null && !songs.isEmpty()) {
 			updateTrackCount(songs.size());
-			if (songs == null) {
-				throw new IllegalArgumentException("You can't use a null List<Item> instance.");
-			}
 			adapter.items = songs;
 			adapter.notifyDataSetChanged();
 		} else {
